@@ -1,0 +1,104 @@
+package com.vellenia.bkota_3435;
+
+import static com.vellenia.start.BkExample.hostBluetooth;
+import static com.vellenia.start.BkExample.image;
+import static com.vellenia.start.BkExample.waitFor;
+import static com.vellenia.start.BkExample.writeBin;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.vellenia.host.BkLight;
+import com.vellenia.start.BkExample.OtaScreen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class BkOtaTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private OtaScreen start(String binName, ArrayList<String> names, String uuid, boolean resume) {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        MainActivity.startThisChildren(caller, OtaScreen.class, binName, names, uuid);
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        return resume ? Robolectric.buildActivity(OtaScreen.class, intent).setup().get()
+                : Robolectric.buildActivity(OtaScreen.class, intent).create().get();
+    }
+
+    @Test
+    public void upgradeLeavesTheLightHoldingTheImage() throws Exception {
+        hostBluetooth(app);
+        byte[] image = image(6, 0x0002, 0x0101);
+        writeBin(app, "bk.bin", image);
+        BkLight light = new BkLight("C0:00:00:00:00:01", "BK-OTA", 0x0001, 0x0101);
+        light.advertise();
+        int succ = MainActivity.seccDevices;
+
+        OtaScreen screen = start("bk.bin", new ArrayList<>(Arrays.asList("BK-OTA")), null, true);
+        waitFor(light::complete);
+        light.stop();
+
+        assertArrayEquals(image, light.image());
+        assertEquals(6, light.blocks().size());
+        assertEquals(succ + 1, MainActivity.seccDevices);
+        assertTrue(OtaScreen.upgraded.contains(light.mac));
+        assertEquals("100%", ((TextView) screen.findViewById(R.id.progress_tv)).getText().toString());
+    }
+
+    @Test
+    public void missingFileFinishesTheScreen() throws Exception {
+        OtaScreen screen = start("none.bin", new ArrayList<>(Arrays.asList("BK-OTA")), null, false);
+
+        assertTrue(screen.isFinishing());
+        assertEquals("升级文件不存在", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void noNamesAndNoUuidFinishTheScreen() throws Exception {
+        writeBin(app, "bk.bin", image(6, 0x0002, 0x0101));
+        OtaScreen screen = start("bk.bin", new ArrayList<>(), null, false);
+
+        assertTrue(screen.isFinishing());
+        assertEquals("蓝牙名和UUID为空，请联系管理员", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sendPositionFollowsTheDevicesRequest() throws Exception {
+        writeBin(app, "bk.bin", image(6, 0x0002, 0x0101));
+        OtaScreen screen = start("bk.bin", null, "f000ffc0-0451-4000-b000-000000000000", false);
+        try {
+            screen.analysisOTAReceivedData(new byte[]{0, 0});
+            screen.analysisOTAReceivedData(new byte[]{3, 0});
+            assertEquals(3, screen.otaFileBlockInfo.iBlocks);
+            assertEquals(48, screen.otaFileBlockInfo.iBytes);
+
+            // asking for nBlocks while programming means every block arrived: the position stays
+            screen.analysisOTAReceivedData(new byte[]{6, 0});
+            assertEquals(3, screen.otaFileBlockInfo.iBlocks);
+        } finally {
+            screen.mProgramming = false;
+        }
+    }
+
+    @Test
+    public void blockNumbersAreLowByteFirstUnsigned() {
+        assertEquals(300, ConversionUitl.buildUint16((byte) 0x01, (byte) 0x2C));
+        assertEquals(0xFFFF, ConversionUitl.buildUint16((byte) 0xFF, (byte) 0xFF));
+        assertEquals((byte) 0x2C, ConversionUitl.loUint16(300));
+        assertEquals((byte) 0x01, ConversionUitl.hiUint16(300));
+    }
+}
