@@ -387,7 +387,7 @@ public class BleManager2 {
             String nameStr = String.join(",",names);
             return String.join(",",filterNames).equals(nameStr);
         }
-        if (uuids.length != filterUUIDs.length) {
+        if (filterUUIDs == null || uuids.length != filterUUIDs.length) {
             return false;
         }
         for (int i = 0; i < uuids.length; i ++) {
@@ -501,6 +501,7 @@ public class BleManager2 {
         } else {
             this.filterNames = new String[0];
         }
+        this.filterUUIDs = uuids;
 
         // Stops any running scan first and then sleeps 500 ms on the calling thread before
         // starting again. When called from the main-thread handler, the UI is blocked for that
