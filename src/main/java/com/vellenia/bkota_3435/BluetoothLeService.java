@@ -179,12 +179,14 @@ public class BluetoothLeService extends Service {
             if (data == null) {
                 return;
             }
-            if (writeOta(UUID_IDENTFY, data)) {
-                synchronized (identfyQueue) {
+            boolean more;
+            synchronized (identfyQueue) {
+                if (writeOta(UUID_IDENTFY, data)) {
                     identfyQueue.poll();
                 }
+                more = !identfyQueue.isEmpty();
             }
-            if (mHandler != null && !identfyQueue.isEmpty()) {
+            if (mHandler != null && more) {
                 mHandler.postDelayed(this, RETRY_DELAY);
             }
         }
