@@ -1,0 +1,69 @@
+package com.vellenia.flylink;
+
+import static com.vellenia.flylink.AppBench.dialog;
+import static com.vellenia.flylink.AppBench.idle;
+import static com.vellenia.flylink.AppBench.tap;
+import static com.vellenia.flylink.AppBench.texts;
+import static com.vellenia.flylink.AppBench.typeAndConfirm;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.vellenia.flylink.bean.PresetInfoBean;
+import com.vellenia.flylink.ui.activity.MainActivity;
+import com.vellenia.flylink.utils.SPUtils;
+import com.vellenia.standin.ble.LightBench;
+import com.vellenia.standin.ble.StandInLight;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PresetsTest {
+    static final String L1 = "C0:00:00:00:00:11";
+
+    @Test
+    public void saveApplyDelete() {
+        MainActivity main = AppBench.connected(L1);
+        StandInLight light = LightBench.light(L1);
+        main.findViewById(R.id.iv_light_control).performClick();
+        idle(100);
+        RecyclerView levels = main.findViewById(R.id.rv_light_choose);
+        main.findViewById(R.id.temp_choose_6500).performClick();
+        tap(levels, 3);
+        idle(300);
+
+        main.findViewById(R.id.iv_save).performClick();
+        Dialog name = dialog();
+        typeAndConfirm("");
+        assertTrue(name.isShowing());
+        typeAndConfirm("Warm");
+        assertEquals(1, SPUtils.getPresetList().size());
+
+        main.findViewById(R.id.temp_choose_3200).performClick();
+        tap(levels, 1);
+        idle(300);
+        light.clearFrames();
+        main.findViewById(R.id.iv_list).performClick();
+        RecyclerView presets = dialog().findViewById(R.id.dialog_rv);
+        assertEquals(List.of("Warm"), texts(presets, R.id.item_tv_title));
+        tap(presets, 0);
+        idle(300);
+        assertEquals(List.of("014B19640AFF00"), light.hexFrames());
+        assertEquals(38, ((SeekBar) main.findViewById(R.id.sb_color_temp)).getProgress());
+        assertEquals(75, ((SeekBar) main.findViewById(R.id.brightness_seekbar)).getProgress());
+
+        main.findViewById(R.id.iv_list).performClick();
+        presets = dialog().findViewById(R.id.dialog_rv);
+        tap(presets, 0, R.id.item_iv_close);
+        assertEquals(List.of(), texts(presets, R.id.item_tv_title));
+        assertEquals(List.<PresetInfoBean>of(), SPUtils.getPresetList());
+    }
+}

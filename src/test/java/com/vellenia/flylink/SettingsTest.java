@@ -1,0 +1,67 @@
+package com.vellenia.flylink;
+
+import static com.vellenia.flylink.AppBench.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.vellenia.flylink.ui.activity.MainActivity;
+import com.vellenia.flylink.ui.activity.MessageActivity;
+import com.vellenia.flylink.ui.activity.TextActivity;
+import com.vellenia.host.SjtyApiServer;
+import com.vellenia.net.LocationData;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    static final String L1 = "C0:00:00:00:00:11";
+    static final String L2 = "C0:00:00:00:00:12";
+    private final SjtyApiServer server = new SjtyApiServer();
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Opens TextActivity as the settings row started it and waits for the page the server names. */
+    private static String pageOf(MessageActivity settings, int row) throws InterruptedException {
+        settings.findViewById(row).performClick();
+        Intent intent = shadowOf(settings).getNextStartedActivity();
+        TextActivity text = Robolectric.buildActivity(TextActivity.class, intent).setup().get();
+        WebView page = text.findViewById(R.id.webview);
+        for (int i = 0; i < 500 && shadowOf(page).getLastLoadedUrl() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return ((TextView) text.findViewById(R.id.tv_title)).getText() + " " + shadowOf(page).getLastLoadedUrl();
+    }
+
+    @Test
+    public void otaRefusedWithTwoLightsAndPagesOpenTheServersUrls() throws Exception {
+        LocationData.setFront(server.start());
+        MainActivity main = AppBench.connected(L1, L2);
+        main.findViewById(R.id.iv_msg).performClick();
+        MessageActivity settings = Robolectric.buildActivity(MessageActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+
+        settings.findViewById(R.id.ll_ota_update).performClick();
+        idle(100);
+        assertNull(shadowOf(settings).getNextStartedActivity());
+        TextView tip = ShadowToast.getLatestToast().getView().findViewById(R.id.message);
+        assertEquals("Only one light may be connected during a firmware update", tip.getText().toString());
+
+        assertEquals("User agreement " + server.baseUrl() + "webHtml/html/user_agreement.html?lang=zh-CN", pageOf(settings, R.id.ll_user_agreement));
+        assertEquals("Privacy policy " + server.baseUrl() + "webHtml/html/privacy_policy.html?lang=zh-CN", pageOf(settings, R.id.ll_policy));
+    }
+}
