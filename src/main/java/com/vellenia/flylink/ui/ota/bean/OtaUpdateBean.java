@@ -1,11 +1,13 @@
 package com.vellenia.flylink.ui.ota.bean;
 
 /**
- * A light on the firmware update screen. filePath is null until the server was asked, "" when no
- * update is needed, otherwise the downloaded firmware file.
+ * 升级设备
+ * filePath: null not checked yet, "" up to date, otherwise the downloaded firmware ready to send.
  */
 public class OtaUpdateBean {
+    // 别名
     private String name;
+    // 蓝牙名称, asked of the server as the product
     private String realName;
     private String mac;
     private int version;
