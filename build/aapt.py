@@ -5,7 +5,7 @@
    target/classes, test ones into target/aar/test-classes; library res is filtered for aapt v1.
 2. Packs two resource tables with Debian's aapt and the API-29 framework-res:
    the app (src/main/AndroidManifest.xml) and the jlota program (src/jlota/AndroidManifest.xml,
-   whose res/layout overrides the app's activity_main). The committed R classes of
+   whose res/own/layout/activity_main overrides the app's; src/jlota/res/shared goes into both tables). The committed R classes of
    com.vellenia.flylink and com.vellenia.jlota are pinned by res/values/public.xml and never written.
 3. Writes the R classes of com.vellenia.net and com.vellenia.bkota_3435 (the project's own symbols)
    and of each AAR package (that AAR's symbols) with the app table's numbers.
@@ -206,7 +206,15 @@ def main():
          os.path.join(aapt_dir, 'app'), os.path.join(base, 'src', 'main', 'assets'))
     jlota_manifest = os.path.join(base, 'src', 'jlota', 'AndroidManifest.xml')
     if os.path.exists(jlota_manifest):
-        aapt(jlota_manifest, [os.path.join(base, 'src', 'jlota', 'res', 'own')] + own + [types] + lib_res,
+        # jlota's activity_main takes the place of the app's (the first -S wins), which changes the ids that
+        # layouts create (@+id) and their numbering: every id of the app table is declared and pinned to its
+        # number, so that the library R classes (one class path) hold the right ids in both tables
+        ids = os.path.join(aapt_dir, 'jlota-ids')
+        os.makedirs(os.path.join(ids, 'values'), exist_ok=True)
+        rows = [(name, value) for _, rt, name, value in read_symbols(os.path.join(aapt_dir, 'app', 'R.txt')) if rt == 'id']
+        open(os.path.join(ids, 'values', 'ids.xml'), 'w').write('<resources>\n%s\n</resources>\n' % '\n'.join(
+            '<item type="id" name="%s"/>\n<public type="id" name="%s" id="%s"/>' % (n, n, v) for n, v in rows))
+        aapt(jlota_manifest, [os.path.join(base, 'src', 'jlota', 'res', 'own')] + own + [ids, types] + lib_res,
              os.path.join(aapt_dir, 'jlota'))
 
     table = {(rt, name): row for row in read_symbols(os.path.join(aapt_dir, 'app', 'R.txt'))
