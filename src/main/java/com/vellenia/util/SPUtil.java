@@ -4,7 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The SDK's key-value store over SharedPreferences; NetInterface.init calls init first.
+ * The SDK's key-value store over SharedPreferences; NetInterface.init calls init first. A program
+ * that never calls it (the jlota screen, whose BleManager2 keeps its MAC history here) stores nothing.
  */
 public class SPUtil {
     private static final String NAME = "sjty_sp";
@@ -16,10 +17,13 @@ public class SPUtil {
 
     /** The stored value, or null when the key is absent. */
     public static String getString(String key) {
-        return sp.getString(key, null);
+        return sp == null ? null : sp.getString(key, null);
     }
 
     public static void putString(String key, String value) {
+        if (sp == null) {
+            return;
+        }
         sp.edit().putString(key, value).apply();
     }
 
