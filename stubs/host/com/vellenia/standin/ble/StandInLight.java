@@ -20,7 +20,8 @@
  * - accepts connections (connectGatt): connects, offers its service, answers MTU requests (up to
  *   maxMtu(int), default 512) and notification set-up. ignoreConnections() never answers (the
  *   app's connect timeout runs), failConnections(status) answers STATE_DISCONNECTED with that
- *   status, acceptConnections() goes back to normal. connectCount() counts connectGatt calls.
+ *   status after a second, acceptConnections() goes back to normal. connectCount() counts
+ *   connectGatt calls; gatt() is the latest gatt, isConnected() / isNotifying() / mtu() its state.
  * - records every frame written to it: frames() / hexFrames() (its write characteristic, in
  *   order), writes(uuid) (any characteristic), clearFrames().
  * - answers: notify(bytes) / notifyHex(hex) sends on its notify characteristic;
@@ -66,8 +67,10 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -311,9 +314,11 @@ public final class StandInLight {
             return;
         }
         ScanResult result = scanResult();
+        // One report per callback, even when the shadow holds a scan twice for it.
+        Set<ScanCallback> reached = new HashSet<>();
         for (ShadowBluetoothLeScanner.ScanParams params : new ArrayList<>(scanner.getActiveScans())) {
             ScanCallback callback = params.scanCallback();
-            if (callback == null) {
+            if (callback == null || reached.contains(callback)) {
                 continue;
             }
             boolean match = params.scanFilters().isEmpty();
@@ -321,6 +326,7 @@ public final class StandInLight {
                 match |= filter.matches(result);
             }
             if (match) {
+                reached.add(callback);
                 callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
             }
         }
@@ -426,16 +432,24 @@ public final class StandInLight {
         shadowGatt.allowCharacteristicNotification(notifyChar);
         gatt = newGatt;
         relay = newRelay;
-        main.post(() -> {
-            if (shadowGatt.isClosed()) {
-                return;
-            }
-            if (connectMode == ConnectMode.ACCEPT) {
-                shadowGatt.notifyConnection(mac);
-            } else if (connectMode == ConnectMode.FAIL) {
+        main.post(() -> answerConnection(newGatt, newRelay, true));
+    }
+
+    /** Accepts at once; a failure comes after a second, as a real failed attempt takes time. */
+    private void answerConnection(BluetoothGatt newGatt, GattRelay newRelay, boolean first) {
+        ShadowBluetoothGatt shadowGatt = shadowOf(newGatt);
+        if (shadowGatt.isClosed() || newGatt != gatt) {
+            return;
+        }
+        if (connectMode == ConnectMode.ACCEPT) {
+            shadowGatt.notifyConnection(mac);
+        } else if (connectMode == ConnectMode.FAIL) {
+            if (first) {
+                main.postDelayed(() -> answerConnection(newGatt, newRelay, false), 1000);
+            } else {
                 newRelay.onConnectionStateChange(newGatt, failStatus, BluetoothProfile.STATE_DISCONNECTED);
             }
-        });
+        }
     }
 
     private void linkChanged(BluetoothGatt g, boolean up) {
