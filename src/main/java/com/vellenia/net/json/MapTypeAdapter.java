@@ -2,12 +2,12 @@ package com.vellenia.net.json;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
-import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -30,7 +30,7 @@ public class MapTypeAdapter extends TypeAdapter<Object> {
                 in.endArray();
                 return list;
             case BEGIN_OBJECT:
-                Map<String, Object> map = new LinkedTreeMap<>();
+                Map<String, Object> map = new LinkedHashMap<>();
                 in.beginObject();
                 while (in.hasNext()) {
                     map.put(in.nextName(), read(in));
