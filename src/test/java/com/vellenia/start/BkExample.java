@@ -22,6 +22,7 @@ import com.vellenia.bkota_3435.OtaFileUtil;
 import com.vellenia.bkota_3435.ota.BluetoothLeOtaHelper;
 import com.vellenia.bkota_3435.ota.OtaCallback;
 import com.vellenia.host.BkLight;
+import com.vellenia.standin.ble.LightBench;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -146,9 +147,9 @@ public class BkExample {
                 + " blocks, same as the image: " + Arrays.equals(image, light.image()));
     }
 
-    /** What the phone gives the screen: Bluetooth on, permissions granted, its service bound. */
+    /** What the phone gives the screen: Bluetooth on (no lights yet), permissions granted, its service bound. */
     public static void hostBluetooth(Application app) {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        LightBench.setUp(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
