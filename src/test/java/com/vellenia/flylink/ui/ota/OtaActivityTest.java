@@ -2,10 +2,12 @@ package com.vellenia.flylink.ui.ota;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -123,12 +126,12 @@ public class OtaActivityTest {
         RecyclerView need = activity.findViewById(R.id.rv_need);
 
         row(need, 0).findViewById(R.id.tv_load).performClick();
-        waitFor(() -> server.lastRequest("ota/last") != null);
-        Thread.sleep(300);
-        idle();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        waitFor(() -> !loading.isShowing());
         assertEquals(1, need.getAdapter().getItemCount());
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rv_update)).getAdapter().getItemCount());
-        assertTrue(!new File(app.getCacheDir().getParentFile(), "escape.ufw").exists());
+        assertNull("no download asked", server.lastRequest("escape.ufw"));
     }
 
     @Test
