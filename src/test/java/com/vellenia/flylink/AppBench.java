@@ -1,47 +1,56 @@
 package com.vellenia.flylink;
 
+import static com.vellenia.start.AppStart.dialog;
+import static com.vellenia.start.AppStart.idle;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jieli.OtaPresenter2;
+import com.jieli.otasdk.tool.ota.ble.BleManager;
 import com.vellenia.flylink.bean.DeviceInfoBean;
 import com.vellenia.flylink.ui.activity.MainActivity;
 import com.vellenia.flylink.ui.adapter.ScanDevicesAdapter;
+import com.vellenia.host.SjtyApiServer;
 import com.vellenia.standin.ble.LightBench;
+import com.vellenia.start.AppStart;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Drives the app as a user does, with stand-in lights in range: the app started and its privacy
- * dialog accepted, lights connected through the scan sheet, rows tapped, names typed.
+ * Drives the app as a user does, on AppStart's stand-ins (lights AppStart.FLY_LINK and
+ * AppStart.LBF30B, the server): the app started and its privacy dialog accepted, lights connected
+ * through the scan sheet, rows tapped, names typed.
  */
 final class AppBench {
+    /** A second "Fly link" light, for jobs that need three. */
+    static final String FLY_LINK_2 = "C0:00:00:00:00:03";
+    static SjtyApiServer server;
+
     private AppBench() {
     }
 
-    /** Lights named "Fly link" at these MACs, advertising; the app started, privacy accepted. */
-    static MainActivity start(String... macs) {
+    /** The stand-ins (and FLY_LINK_2) in range, the app started, privacy accepted. */
+    static MainActivity start() {
         Application app = RuntimeEnvironment.getApplication();
-        LightBench.setUp(app);
-        for (String mac : macs) {
-            LightBench.addLight(System.getProperty("lightName", Constant.SCAN_NAME2), mac, 0x0102);
-        }
-        System.out.println("light name " + LightBench.lights().get(0).name());
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        // The JL OTA singletons outlive a test's Application; a new process starts without them.
+        OtaPresenter2.getInstance(app).destroySelf();
+        ReflectionHelpers.setStaticField(BleManager.class, "instance", null);
+        server = AppStart.standIns(app);
+        LightBench.addLight(Constant.SCAN_NAME2, FLY_LINK_2, 0x0102);
+        shadowOf(app).grantPermissions(AppStart.PERMISSIONS);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(100);
         dialog().findViewById(com.vellenia.net.R.id.net_py_agree).performClick();
@@ -49,9 +58,9 @@ final class AppBench {
         return main;
     }
 
-    /** Starts the app and connects each light through the scan sheet. */
+    /** Starts the app and connects these lights through the scan sheet. */
     static MainActivity connected(String... macs) {
-        MainActivity main = start(macs);
+        MainActivity main = start();
         connect(main, macs);
         return main;
     }
@@ -60,25 +69,17 @@ final class AppBench {
     static void connect(MainActivity main, String... macs) {
         main.findViewById(R.id.iv_center).performClick();
         idle(100);
-        Dialog sheet = dialog();
+        Dialog sheet = AppStart.sheet();
+        RecyclerView list = sheet.findViewById(R.id.dialog_rv);
         for (String mac : macs) {
-            RecyclerView list = sheet.findViewById(R.id.dialog_rv);
             List<DeviceInfoBean> rows = ((ScanDevicesAdapter) list.getAdapter()).getList();
             for (int i = 0; i < rows.size(); i++) {
                 if (rows.get(i).getMacAddress().equals(mac)) tap(list, i);
             }
             idle(3000);
         }
-        sheet.dismiss();
+        sheet.findViewById(R.id.dialog_iv_close).performClick();
         idle(100);
-    }
-
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
     }
 
     private static void layOut(RecyclerView list) {
@@ -99,6 +100,18 @@ final class AppBench {
         list.findViewHolderForAdapterPosition(i).itemView.findViewById(id).performClick();
     }
 
+    private static View clickable(View view) {
+        if (view.hasOnClickListeners()) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = clickable(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** The text of the view with this id in each row of a list. */
     static List<String> texts(RecyclerView list, int id) {
         layOut(list);
@@ -107,18 +120,6 @@ final class AppBench {
             texts.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(id)).getText().toString());
         }
         return texts;
-    }
-
-    private static View clickable(View view) {
-        if (view.hasOnClickListeners()) return view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = clickable(group.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Types a name into the open edit dialog and confirms it. */

@@ -1,7 +1,7 @@
 package com.vellenia.flylink;
 
-import static com.vellenia.flylink.AppBench.dialog;
-import static com.vellenia.flylink.AppBench.idle;
+import static com.vellenia.start.AppStart.dialog;
+import static com.vellenia.start.AppStart.idle;
 import static com.vellenia.flylink.AppBench.tap;
 import static com.vellenia.flylink.AppBench.texts;
 import static com.vellenia.flylink.AppBench.typeAndConfirm;
@@ -13,13 +13,17 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.vellenia.flylink.bean.AliasBean;
 import com.vellenia.flylink.bean.DeviceInfoBean;
 import com.vellenia.flylink.bean.GroupInfoBean;
 import com.vellenia.flylink.ui.activity.CtrlGroupActivity;
 import com.vellenia.flylink.ui.activity.MainActivity;
+import com.vellenia.flylink.ui.adapter.ScanDevicesAdapter;
 import com.vellenia.flylink.utils.SPUtils;
 import com.vellenia.standin.ble.LightBench;
+import com.vellenia.start.AppStart;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,9 +34,14 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
-    static final String L1 = "C0:00:00:00:00:11";
-    static final String L2 = "C0:00:00:00:00:12";
-    static final String L3 = "C0:00:00:00:00:13";
+    static final String L1 = AppStart.FLY_LINK;
+    static final String L2 = AppStart.LBF30B;
+    static final String L3 = AppBench.FLY_LINK_2;
+
+    @After
+    public void tearDown() {
+        AppBench.server.stop();
+    }
 
     /** Opens CtrlGroupActivity as the app started it, taps the given rows, saves, hands the result back. */
     private static void pickAndSave(MainActivity main, int... rows) {
@@ -92,9 +101,9 @@ public class GroupsTest {
     @Test
     public void selectedGroupConnectsItsLightsAndTakesTheCommands() {
         GroupInfoBean key = new GroupInfoBean("Key", 1L);
-        key.setDevices(List.of(new DeviceInfoBean(Constant.SCAN_NAME2, L1, false), new DeviceInfoBean(Constant.SCAN_NAME2, L2, false)));
+        key.setDevices(List.of(new DeviceInfoBean(Constant.SCAN_NAME2, L1, false), new DeviceInfoBean(Constant.SCAN_NAME3, L2, false)));
         SPUtils.addGroup(key);
-        MainActivity main = AppBench.start(L1, L2, L3);
+        MainActivity main = AppBench.start();
         AppBench.connect(main, L3);
 
         tap(main.findViewById(R.id.rv_group), 0);
@@ -113,7 +122,7 @@ public class GroupsTest {
 
     @Test
     public void renamedLightKeepsItsAlias() {
-        MainActivity main = AppBench.connected(L1);
+        MainActivity main = AppBench.connected(L2);
         RecyclerView lights = main.findViewById(R.id.rv_connect_devices);
         tap(lights, 0, R.id.item_iv_more);
         dialog().findViewById(R.id.dialog_tv_rename).performClick();
@@ -122,7 +131,14 @@ public class GroupsTest {
         assertEquals(List.of("Key light"), texts(lights, R.id.item_tv_title));
         main.findViewById(R.id.iv_center).performClick();
         idle(100);
-        assertEquals(List.of("Key light"), texts(dialog().findViewById(R.id.dialog_rv), R.id.item_connected_device_name));
-        assertEquals("Key light", SPUtils.getAliasList().get(0).getAlias());
+        RecyclerView scanned = AppStart.sheet().findViewById(R.id.dialog_rv);
+        List<String> shown = texts(scanned, R.id.item_connected_device_name);
+        List<DeviceInfoBean> rows = ((ScanDevicesAdapter) scanned.getAdapter()).getList();
+        for (int i = 0; i < rows.size(); i++) {
+            assertEquals(rows.get(i).getMacAddress().equals(L2), shown.get(i).equals("Key light"));
+        }
+        for (AliasBean alias : SPUtils.getAliasList()) {
+            assertEquals(alias.getMacAddress().equals(L2), alias.getAlias().equals("Key light"));
+        }
     }
 }

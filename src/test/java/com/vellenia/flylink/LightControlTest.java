@@ -1,6 +1,6 @@
 package com.vellenia.flylink;
 
-import static com.vellenia.flylink.AppBench.idle;
+import static com.vellenia.start.AppStart.idle;
 import static com.vellenia.flylink.AppBench.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +12,10 @@ import android.widget.SeekBar;
 
 import com.vellenia.flylink.ui.activity.MainActivity;
 import com.vellenia.standin.ble.LightBench;
+import com.vellenia.start.AppStart;
 import com.vellenia.standin.ble.StandInLight;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +26,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LightControlTest {
-    static final String L1 = "C0:00:00:00:00:11";
+    static final String L1 = AppStart.FLY_LINK;
+
+    @After
+    public void tearDown() {
+        AppBench.server.stop();
+    }
 
     private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();

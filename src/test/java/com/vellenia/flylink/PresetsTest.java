@@ -1,7 +1,7 @@
 package com.vellenia.flylink;
 
-import static com.vellenia.flylink.AppBench.dialog;
-import static com.vellenia.flylink.AppBench.idle;
+import static com.vellenia.start.AppStart.dialog;
+import static com.vellenia.start.AppStart.idle;
 import static com.vellenia.flylink.AppBench.tap;
 import static com.vellenia.flylink.AppBench.texts;
 import static com.vellenia.flylink.AppBench.typeAndConfirm;
@@ -17,8 +17,10 @@ import com.vellenia.flylink.bean.PresetInfoBean;
 import com.vellenia.flylink.ui.activity.MainActivity;
 import com.vellenia.flylink.utils.SPUtils;
 import com.vellenia.standin.ble.LightBench;
+import com.vellenia.start.AppStart;
 import com.vellenia.standin.ble.StandInLight;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,12 +29,17 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PresetsTest {
-    static final String L1 = "C0:00:00:00:00:11";
+    static final String L2 = AppStart.LBF30B;
+
+    @After
+    public void tearDown() {
+        AppBench.server.stop();
+    }
 
     @Test
     public void saveApplyDelete() {
-        MainActivity main = AppBench.connected(L1);
-        StandInLight light = LightBench.light(L1);
+        MainActivity main = AppBench.connected(L2);
+        StandInLight light = LightBench.light(L2);
         main.findViewById(R.id.iv_light_control).performClick();
         idle(100);
         RecyclerView levels = main.findViewById(R.id.rv_light_choose);

@@ -1,6 +1,6 @@
 package com.vellenia.flylink;
 
-import static com.vellenia.flylink.AppBench.idle;
+import static com.vellenia.start.AppStart.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,8 +14,7 @@ import android.widget.TextView;
 import com.vellenia.flylink.ui.activity.MainActivity;
 import com.vellenia.flylink.ui.activity.MessageActivity;
 import com.vellenia.flylink.ui.activity.TextActivity;
-import com.vellenia.host.SjtyApiServer;
-import com.vellenia.net.LocationData;
+import com.vellenia.start.AppStart;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,13 +25,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-    static final String L1 = "C0:00:00:00:00:11";
-    static final String L2 = "C0:00:00:00:00:12";
-    private final SjtyApiServer server = new SjtyApiServer();
-
+    static final String L1 = AppStart.FLY_LINK;
+    static final String L2 = AppStart.LBF30B;
     @After
-    public void stopServer() {
-        server.stop();
+    public void tearDown() {
+        AppBench.server.stop();
     }
 
     /** Opens TextActivity as the settings row started it and waits for the page the server names. */
@@ -50,7 +47,6 @@ public class SettingsTest {
 
     @Test
     public void otaRefusedWithTwoLightsAndPagesOpenTheServersUrls() throws Exception {
-        LocationData.setFront(server.start());
         MainActivity main = AppBench.connected(L1, L2);
         main.findViewById(R.id.iv_msg).performClick();
         MessageActivity settings = Robolectric.buildActivity(MessageActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -61,7 +57,7 @@ public class SettingsTest {
         TextView tip = ShadowToast.getLatestToast().getView().findViewById(R.id.message);
         assertEquals("Only one light may be connected during a firmware update", tip.getText().toString());
 
-        assertEquals("User agreement " + server.baseUrl() + "webHtml/html/user_agreement.html?lang=zh-CN", pageOf(settings, R.id.ll_user_agreement));
-        assertEquals("Privacy policy " + server.baseUrl() + "webHtml/html/privacy_policy.html?lang=zh-CN", pageOf(settings, R.id.ll_policy));
+        assertEquals("User agreement " + AppBench.server.baseUrl() + "webHtml/html/user_agreement.html?lang=zh-CN", pageOf(settings, R.id.ll_user_agreement));
+        assertEquals("Privacy policy " + AppBench.server.baseUrl() + "webHtml/html/privacy_policy.html?lang=zh-CN", pageOf(settings, R.id.ll_policy));
     }
 }
