@@ -4,8 +4,12 @@ import static com.vellenia.start.AppStart.dialog;
 import static com.vellenia.start.AppStart.idle;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,10 +28,12 @@ import com.vellenia.start.AppStart;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 /**
  * Drives the app as a user does, on AppStart's stand-ins (lights AppStart.FLY_LINK and
@@ -38,6 +44,7 @@ final class AppBench {
     /** A second "Fly link" light, for jobs that need three. */
     static final String FLY_LINK_2 = "C0:00:00:00:00:03";
     static SjtyApiServer server;
+    static ActivityController<MainActivity> mainScreen;
 
     private AppBench() {
     }
@@ -51,11 +58,29 @@ final class AppBench {
         server = AppStart.standIns(app);
         LightBench.addLight(Constant.SCAN_NAME2, FLY_LINK_2, 0x0102);
         shadowOf(app).grantPermissions(AppStart.PERMISSIONS);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainScreen.get();
         idle(100);
         dialog().findViewById(com.vellenia.net.R.id.net_py_agree).performClick();
         idle(100);
         return main;
+    }
+
+    /**
+     * Runs the activity the main screen started (for a result when asked) over it, the way the
+     * system does: the main screen pauses and stops, and on return gets the result and resumes.
+     */
+    static <T extends Activity> void over(Class<T> screen, boolean forResult, Consumer<T> use) {
+        MainActivity main = mainScreen.get();
+        Intent intent = forResult ? shadowOf(main).getNextStartedActivityForResult().intent : shadowOf(main).getNextStartedActivity();
+        mainScreen.pause().stop();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        use.accept(controller.get());
+        idle(100);
+        controller.pause().stop().destroy();
+        if (forResult) shadowOf(main).receiveResult(intent, shadowOf(controller.get()).getResultCode(), null);
+        mainScreen.restart().resume();
+        idle(100);
     }
 
     /** Starts the app and connects these lights through the scan sheet. */
@@ -120,6 +145,36 @@ final class AppBench {
             texts.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(id)).getText().toString());
         }
         return texts;
+    }
+
+    /**
+     * The user waits a moment between two changes: the controls throttle by the wall clock
+     * (200 ms) and send from the main looper (200 ms later).
+     */
+    static void pause() {
+        try {
+            Thread.sleep(250);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        idle(300);
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Drags a finger from the view's centre to this point (fractions of its width and height), in steps. */
+    static void drag(View view, float toX, float toY) {
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 5; i++) {
+            touch(view, MotionEvent.ACTION_MOVE, x + (toX * view.getWidth() - x) * i / 5, y + (toY * view.getHeight() - y) * i / 5);
+        }
+        touch(view, MotionEvent.ACTION_UP, toX * view.getWidth(), toY * view.getHeight());
     }
 
     /** Types a name into the open edit dialog and confirms it. */

@@ -7,9 +7,7 @@ import static com.vellenia.flylink.AppBench.texts;
 import static com.vellenia.flylink.AppBench.typeAndConfirm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,7 +24,6 @@ import com.vellenia.start.AppStart;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -43,15 +40,13 @@ public class GroupsTest {
         AppBench.server.stop();
     }
 
-    /** Opens CtrlGroupActivity as the app started it, taps the given rows, saves, hands the result back. */
-    private static void pickAndSave(MainActivity main, int... rows) {
-        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-        CtrlGroupActivity pick = Robolectric.buildActivity(CtrlGroupActivity.class, intent).setup().get();
-        RecyclerView list = pick.findViewById(R.id.rv_group);
-        for (int row : rows) tap(list, row);
-        pick.findViewById(R.id.btn).performClick();
-        shadowOf(main).receiveResult(intent, shadowOf(pick).getResultCode(), null);
-        idle(100);
+    /** CtrlGroupActivity, as the app started it: taps the given rows and saves. */
+    private static void pickAndSave(int... rows) {
+        AppBench.over(CtrlGroupActivity.class, true, pick -> {
+            RecyclerView list = pick.findViewById(R.id.rv_group);
+            for (int row : rows) tap(list, row);
+            pick.findViewById(R.id.btn).performClick();
+        });
     }
 
     private static List<String> stored() {
@@ -70,7 +65,7 @@ public class GroupsTest {
 
         main.findViewById(R.id.iv_add_group).performClick();
         typeAndConfirm("Studio");
-        pickAndSave(main, 0, 1);
+        pickAndSave(0, 1);
         assertEquals(List.of("Studio " + L1 + " " + L2), stored());
         RecyclerView groups = main.findViewById(R.id.rv_group);
         assertEquals(List.of("Studio"), texts(groups, R.id.item_tv_title));
@@ -82,7 +77,7 @@ public class GroupsTest {
 
         tap(groups, 0, R.id.item_iv_more);
         dialog().findViewById(R.id.dialog_tv_edit).performClick();
-        pickAndSave(main, 1);
+        pickAndSave(1);
         assertEquals(List.of("Stage " + L1), stored());
 
         tap(main.findViewById(R.id.rv_connect_devices), 1);
@@ -140,5 +135,63 @@ public class GroupsTest {
         for (AliasBean alias : SPUtils.getAliasList()) {
             assertEquals(alias.getMacAddress().equals(L2), alias.getAlias().equals("Key light"));
         }
+    }
+
+    /** A group stored earlier; members named "Fly link" except LBF30B. */
+    private static GroupInfoBean group(String name, long created, String... members) {
+        GroupInfoBean group = new GroupInfoBean(name, created);
+        for (String mac : members) {
+            group.getDevices().add(new DeviceInfoBean(mac.equals(L2) ? Constant.SCAN_NAME3 : Constant.SCAN_NAME2, mac, false));
+        }
+        return group;
+    }
+
+    @Test
+    public void groupMembersAreMatchedByMac() {
+        String away = "C0:00:00:00:00:09";
+        SPUtils.putGroupList(List.of(group("All", 1L, L1, L2, away), group("Other", 2L, L3)));
+        MainActivity main = AppBench.connected(L1, L3);
+        RecyclerView lights = main.findViewById(R.id.rv_connect_devices);
+
+        tap(main.findViewById(R.id.rv_group), 0);
+        idle(3000);
+        assertEquals(1, LightBench.light(L1).connectCount());
+        assertTrue(LightBench.light(L2).isConnected());
+        main.findViewById(R.id.iv_light_control).performClick();
+        idle(100);
+        tap(main.findViewById(R.id.rv_light_choose), 2);
+        idle(300);
+        assertEquals(List.of("01320A8C0AFF00"), LightBench.light(L1).hexFrames());
+        assertEquals(List.of("01320A8C0AFF00"), LightBench.light(L2).hexFrames());
+        assertEquals(List.of(), LightBench.light(L3).hexFrames());
+
+        main.findViewById(R.id.iv_device_manager).performClick();
+        idle(100);
+        tap(lights, 0);
+        tap(lights, 1);
+        main.findViewById(R.id.iv_choose_group).performClick();
+        RecyclerView offered = dialog().findViewById(R.id.dialog_rv);
+        assertEquals(List.of("Other", "All"), texts(offered, R.id.item_tv_title));
+        tap(offered, 1);
+        assertEquals(List.of("All " + L1 + " " + L2 + " " + away + " " + L3, "Other " + L3), stored());
+    }
+
+    @Test
+    public void aliasesAreLookedUpByMac() {
+        SPUtils.putAliasList(List.of(new AliasBean("Desk", L2)));
+        MainActivity main = AppBench.start();
+        main.findViewById(R.id.iv_center).performClick();
+        idle(100);
+        RecyclerView scanned = AppStart.sheet().findViewById(R.id.dialog_rv);
+        List<String> shown = texts(scanned, R.id.item_connected_device_name);
+        List<DeviceInfoBean> rows = ((ScanDevicesAdapter) scanned.getAdapter()).getList();
+        assertEquals(3, rows.size());
+        for (int i = 0; i < rows.size(); i++) {
+            assertEquals(rows.get(i).getMacAddress().equals(L2) ? "Desk" : "Fly link light", shown.get(i));
+        }
+        assertEquals(3, SPUtils.getAliasList().size());
+
+        AppBench.connect(main, L2);
+        assertEquals(List.of("Desk"), texts(main.findViewById(R.id.rv_connect_devices), R.id.item_tv_title));
     }
 }

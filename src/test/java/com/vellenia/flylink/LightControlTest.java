@@ -1,14 +1,15 @@
 package com.vellenia.flylink;
 
 import static com.vellenia.start.AppStart.idle;
+import static com.vellenia.flylink.AppBench.drag;
+import static com.vellenia.flylink.AppBench.pause;
 import static com.vellenia.flylink.AppBench.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.vellenia.flylink.ui.activity.MainActivity;
 import com.vellenia.standin.ble.LightBench;
@@ -33,13 +34,6 @@ public class LightControlTest {
         AppBench.server.stop();
     }
 
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
     @Test
     public void lightTabSendsEachModeToTheLight() {
         MainActivity main = AppBench.connected(L1);
@@ -48,19 +42,17 @@ public class LightControlTest {
         idle(100);
 
         main.findViewById(R.id.temp_choose_5600).performClick();
+        drag(main.findViewById(R.id.brightness_seekbar), 1, 0.5f);
+        pause();
         tap(main.findViewById(R.id.rv_light_choose), 2);
-        idle(300);
-        assertEquals(List.of("013215E00AFF00"), light.hexFrames());
+        pause();
+        assertEquals(List.of("016415E00AFF00", "013215E00AFF00"), light.hexFrames());
 
         light.clearFrames();
         main.findViewById(R.id.ll_color_wheel).performClick();
         idle(100);
-        View wheel = main.findViewById(R.id.haloColorPicker2);
-        float c = wheel.getWidth() / 2f;
-        touch(wheel, MotionEvent.ACTION_DOWN, c, c);
-        touch(wheel, MotionEvent.ACTION_MOVE, c + c * 0.7f, c);
-        touch(wheel, MotionEvent.ACTION_UP, c + c * 0.7f, c);
-        idle(300);
+        drag(main.findViewById(R.id.haloColorPicker2), 0.85f, 0.5f);
+        pause();
         assertEquals(1, light.hexFrames().size());
         assertTrue(light.hexFrames().get(0), light.hexFrames().get(0).matches("0432FF[0-7].[0-7].FF00"));
 
@@ -69,9 +61,33 @@ public class LightControlTest {
         idle(100);
         tap(main.findViewById(R.id.rcv), 3);
         SeekBar speed = main.findViewById(R.id.speed_seekbar);
-        speed.setProgress(4);
-        speed.setProgress(7);
-        idle(300);
+        drag(speed, 0.7f, 0.5f);
+        pause();
         assertEquals(List.of("05043215E00700"), light.hexFrames());
+    }
+
+    @Test
+    public void framesCarryEachControlAtItsEnds() {
+        MainActivity main = AppBench.connected(L1);
+        StandInLight light = LightBench.light(L1);
+        main.findViewById(R.id.iv_light_control).performClick();
+        idle(100);
+        RecyclerView levels = main.findViewById(R.id.rv_light_choose);
+
+        main.findViewById(R.id.temp_choose_6500).performClick();
+        drag(main.findViewById(R.id.gm_seekbar), 1, 0.5f);
+        pause();
+        tap(levels, 0);
+        drag(main.findViewById(R.id.sb_color_temp), 0, 0.5f);
+        drag(main.findViewById(R.id.gm_seekbar), 0, 0.5f);
+        pause();
+        main.findViewById(R.id.ll_single_light).performClick();
+        idle(100);
+        RecyclerView effects = main.findViewById(R.id.rcv);
+        tap(effects, effects.getAdapter().getItemCount() - 1);
+        drag(main.findViewById(R.id.speed_seekbar), 1, 0.5f);
+        tap(levels, 4);
+        pause();
+        assertEquals(List.of("0164196414FF00", "01000A8C00FF00", "0510640A8C0A00"), light.hexFrames());
     }
 }
