@@ -22,20 +22,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class OtaPresenter2Test {
     private Application app;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
         LightBench.setUp(app);
-        OtaPresenter2.getInstance(app).destroySelf();
-        Field instance = BleManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     /** The default OTA state observer: only end code 0 closes BleManager2's links; 1048575, 16392 and others leave them. */

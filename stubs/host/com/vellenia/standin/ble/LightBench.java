@@ -5,7 +5,8 @@
  *   LightBench.setUp(app)                       before each test or run: Bluetooth on, no lights, and
  *                                               the BLE library's singletons and static state
  *                                               (BleManager2, DeviceConnectedBus2, BleManagerUtil's
- *                                               scan history, BaseDevice's observers and blacklist)
+ *                                               scan history, BaseDevice's observers and blacklist,
+ *                                               OtaPresenter2 and the JL OTA SDK stand-in's manager)
  *                                               dropped, since Robolectric keeps statics between tests
  *   LightBench.addLight(name, mac, version)     a light with SjtyBleDevice's service for that name,
  *                                               advertising at once
@@ -26,6 +27,7 @@ import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanResult;
 import android.content.Intent;
 
+import com.jieli.OtaPresenter2;
 import com.vellenia.blelibrary.base.impl.BaseDevice;
 import com.vellenia.blelibrary.core.BleManager2;
 import com.vellenia.blelibrary.core.DeviceConnectedBus2;
@@ -135,6 +137,8 @@ public final class LightBench {
         ((Collection<?>) read(BleManagerUtil.class, null, "scanTimeMSList")).clear();
         BaseDevice.removeAllObserver();
         ((Map<?, ?>) read(BaseDevice.class, null, "blacklistMap")).clear();
+        write(OtaPresenter2.class, "otaPresenter", null);
+        write(com.jieli.otasdk.tool.ota.ble.BleManager.class, "instance", null);
     }
 
     private static Object read(Class<?> type, Object target, String field) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -24,8 +25,10 @@ import com.vellenia.flylink.Constant;
 import com.vellenia.flylink.R;
 import com.vellenia.flylink.ble.SjtyBleDevice;
 import com.vellenia.flylink.ui.activity.MainActivity;
+import com.vellenia.flylink.ui.activity.MessageActivity;
 import com.vellenia.host.SjtyApiServer;
 import com.vellenia.net.LocationData;
+import com.vellenia.start.AppStart;
 import com.vellenia.standin.ble.LightBench;
 import com.vellenia.standin.ble.StandInLight;
 
@@ -41,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -52,15 +54,11 @@ public class OtaActivityTest {
     private SjtyApiServer server;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
         server = new SjtyApiServer();
         LocationData.setFront(server.start());
         LightBench.setUp(app);
-        OtaPresenter2.getInstance(app).destroySelf();
-        Field instance = BleManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         Constant.connectedDevices.clear();
     }
 
@@ -69,10 +67,17 @@ public class OtaActivityTest {
         server.stop();
     }
 
+    /** The user's way: connect the light on the main screen, settings, firmware update, check, upgrade. */
     @Test
-    public void fetchesDownloadsAndUpgradesALight() throws Exception {
-        StandInLight light = connect("lbf30b", "C0:00:00:00:0A:01", 5);
-        OtaActivity activity = Robolectric.buildActivity(OtaActivity.class).setup().get();
+    public void fetchesDownloadsAndUpgradesAConnectedLight() throws Exception {
+        StandInLight light = LightBench.addLight("lbf30b", "C0:00:00:00:0A:01", 5);
+        MainActivity main = connectOnTheMainScreen(light);
+        main.findViewById(R.id.iv_msg).performClick();
+        MessageActivity settings = Robolectric.buildActivity(MessageActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.ll_ota_update).performClick();
+        OtaActivity activity = Robolectric.buildActivity(OtaActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
         RecyclerView need = activity.findViewById(R.id.rv_need);
         RecyclerView update = activity.findViewById(R.id.rv_update);
 
@@ -83,6 +88,7 @@ public class OtaActivityTest {
         File firmware = new File(app.getCacheDir(), "lbf30b_v10.ufw");
         assertArrayEquals(server.firmware("lbf30b_v10.ufw"), Files.readAllBytes(firmware.toPath()));
 
+        light.clearFrames();
         activity.findViewById(R.id.btn_start_update).performClick();
         idle();
         assertArrayEquals(server.firmware("lbf30b_v10.ufw"), received(light));
@@ -94,11 +100,15 @@ public class OtaActivityTest {
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
 
+    /** A light asking for a mandatory upgrade when it connects: the update screen fetches and upgrades by itself. */
     @Test
     public void mandatoryUpgradeRunsByItself() throws Exception {
-        StandInLight light = connect("lbf50b", "C0:00:00:00:0A:02", 0);
-        Intent intent = new Intent(app, OtaActivity.class).putExtra("isMandatoryUpgrade", true)
-                .putExtra("deviceMac", light.mac()).putExtra("name", "Light").putExtra("realName", "lbf50b");
+        StandInLight light = LightBench.addLight("lbf50b", "C0:00:00:00:0A:02", 0);
+        light.addCharacteristic(BleManager.INFO_UUID, BluetoothGattCharacteristic.PROPERTY_READ, new byte[]{1});
+        MainActivity main = connectOnTheMainScreen(light);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(OtaActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getBooleanExtra("isMandatoryUpgrade", false));
         OtaActivity activity = Robolectric.buildActivity(OtaActivity.class, intent).setup().get();
 
         waitFor(() -> statusDialog(activity) != null);
@@ -165,6 +175,21 @@ public class OtaActivityTest {
             assertEquals("code " + codes[i], shown[i], statusText(screen.get()));
             screen.pause().stop().destroy();
         }
+    }
+
+    private MainActivity connectOnTheMainScreen(StandInLight light) throws InterruptedException {
+        shadowOf(app).grantPermissions(AppStart.PERMISSIONS);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppStart.dialog().findViewById(com.vellenia.net.R.id.net_py_agree).performClick();
+        AppStart.idle(100);
+        main.findViewById(R.id.iv_center).performClick();
+        AppStart.idle(500);
+        RecyclerView sheet = AppStart.sheet().findViewById(R.id.dialog_rv);
+        sheet.getChildAt(0).performClick();
+        AppStart.until(light::isConnected);
+        AppStart.idle(500);
+        AppStart.sheet().findViewById(R.id.dialog_iv_close).performClick();
+        return main;
     }
 
     private StandInLight connect(String name, String mac, int version) {
