@@ -16,8 +16,8 @@ import com.jieli.otasdk.model.ScanResult;
 import com.jieli.otasdk.tool.ota.ble.BleManager;
 
 public class ConnectViewModel extends ViewModel implements BleManager.Listener {
-    private final MutableLiveData<ScanResult> scanResultMLD = new MutableLiveData<>();
-    private final MutableLiveData<DeviceConnection> deviceConnectionMLD = new MutableLiveData<>();
+    private final MutableLiveData<ScanResult> scanResultMLD = new StateLiveData<>();
+    private final MutableLiveData<DeviceConnection> deviceConnectionMLD = new StateLiveData<>();
 
     public ConnectViewModel() {
         BleManager.getInstance().addListener(this);

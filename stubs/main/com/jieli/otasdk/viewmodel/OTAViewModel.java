@@ -33,9 +33,9 @@ public class OTAViewModel extends ViewModel implements BleManager.Listener {
     public static final int ERR_DEVICE = 4098;
     public static final int ERR_WRITE = 4099;
 
-    private final MutableLiveData<DeviceConnection> otaConnectionMLD = new MutableLiveData<>();
-    private final MutableLiveData<BluetoothDevice> mandatoryUpgradeMLD = new MutableLiveData<>();
-    private final MutableLiveData<OTAState> otaStateMLD = new MutableLiveData<>();
+    private final MutableLiveData<DeviceConnection> otaConnectionMLD = new StateLiveData<>();
+    private final MutableLiveData<BluetoothDevice> mandatoryUpgradeMLD = new StateLiveData<>();
+    private final MutableLiveData<OTAState> otaStateMLD = new StateLiveData<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     private volatile boolean ota;

@@ -168,7 +168,6 @@ public class OtaActivityTest {
         String[] shown = {app.getString(R.string.upgrade_success), app.getString(R.string.upgrade_failed), null,
                 app.getString(R.string.upgrade_failed)};
         for (int i = 0; i < codes.length; i++) {
-            OtaPresenter2.getInstance(app).destroySelf(); // its LiveData would replay the last end
             ActivityController<OtaActivity> screen = Robolectric.buildActivity(OtaActivity.class).setup();
             OtaPresenter2.getInstance(app).otaViewModel.getOtaStateMLD().setValue(new OTAEnd(null, codes[i], "end"));
             idle();
