@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -171,6 +172,21 @@ public class AppJobsTest {
 
         tapFlyLink(list);
         assertEquals(List.of(), rows(main.findViewById(R.id.rv_connect_devices)));
+    }
+
+    @Test
+    public void aLightThatFailsIsTriedThreeTimesThenGivenUpWithAToast() throws Exception {
+        StandInLight light = LightBench.light(FLY_LINK).failConnections(133);
+        MainActivity main = start(true, true);
+        RecyclerView list = openSheet(main);
+        List<DeviceInfoBean> scanned = ((ScanDevicesAdapter) list.getAdapter()).getList();
+        list.getChildAt(scanned.get(0).getMacAddress().equals(FLY_LINK) ? 0 : 1).performClick();
+
+        until(() -> ShadowToast.getLatestToast() != null);
+        idle(5000);
+        assertEquals(3, light.connectCount());
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.message);
+        assertEquals("连接超时", toast.getText().toString());
     }
 
     // A4
