@@ -125,7 +125,7 @@ public class OTAViewModel extends ViewModel implements BleManager.Listener {
         }
         offset = 0;
         pieceSize = Math.max(1, manager.getBleMtu(device) - 3);
-        otaStateMLD.setValue(new OTAWorking(1, device, 0, 0f));
+        otaStateMLD.setValue(new OTAWorking(1, device, 1, 0f));
         writeNext();
     }
 
@@ -153,7 +153,7 @@ public class OTAViewModel extends ViewModel implements BleManager.Listener {
         }
         offset += pending;
         pending = 0;
-        otaStateMLD.setValue(new OTAWorking(2, otaDevice, 0, offset * 100f / data.length));
+        otaStateMLD.setValue(new OTAWorking(2, otaDevice, 1, offset * 100f / data.length));
         writeNext();
     }
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the JL OTA SDK (com.jieli.otasdk): an OTA starting (state 1) or under way (state 2),
- * with its progress in percent; type 0 is the upgrade itself.
+ * with its progress in percent; type 1 is the transfer of the file (0 would be its check).
  */
 package com.jieli.otasdk.model.ota;
 

@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -45,6 +46,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** A12: the firmware update screen with a connected stand-in light, the sjtyApi stand-in and the JL OTA stand-in. */
@@ -90,8 +93,24 @@ public class OtaActivityTest {
 
         light.clearFrames();
         activity.findViewById(R.id.btn_start_update).performClick();
-        idle();
-        assertArrayEquals(server.firmware("lbf30b_v10.ufw"), received(light));
+        List<Integer> progress = new ArrayList<>();
+        for (int i = 0; i < 500 && statusDialog(activity) == null; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("OTA");
+            SeekBar bar = dialog == null || dialog.getDialog() == null ? null : dialog.getDialog().findViewById(R.id.tv_ota_progress);
+            if (bar != null && (progress.isEmpty() || progress.get(progress.size() - 1) != bar.getProgress())) {
+                progress.add(bar.getProgress());
+            }
+        }
+        byte[] image = server.firmware("lbf30b_v10.ufw");
+        assertArrayEquals(image, received(light));
+        // the progress dialog follows the bytes written, one MTU-sized piece after the other
+        List<Integer> written = new ArrayList<>(List.of(0));
+        for (int sent = 0; sent < image.length; ) {
+            sent = Math.min(image.length, sent + light.mtu() - 3);
+            written.add(Math.round(sent * 100f / image.length));
+        }
+        assertEquals(written, progress);
         assertEquals(app.getString(R.string.upgrade_success), statusText(activity));
 
         statusDialog(activity).getDialog().findViewById(R.id.tv_sure).performClick();
