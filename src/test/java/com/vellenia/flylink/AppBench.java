@@ -58,6 +58,8 @@ final class AppBench {
         server = AppStart.standIns(app);
         LightBench.addLight(Constant.SCAN_NAME2, FLY_LINK_2, 0x0102);
         shadowOf(app).grantPermissions(AppStart.PERMISSIONS);
+        // Screens are started only when the manifest declares them, as on a device.
+        shadowOf(app).checkActivities(true);
         mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = mainScreen.get();
         idle(100);

@@ -8,7 +8,6 @@ import static com.vellenia.flylink.AppBench.typeAndConfirm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.vellenia.flylink.bean.AliasBean;
@@ -59,6 +58,15 @@ public class GroupsTest {
         return groups;
     }
 
+    /** A group stored earlier; members named "Fly link" except LBF30B. */
+    private static GroupInfoBean group(String name, long created, String... members) {
+        GroupInfoBean group = new GroupInfoBean(name, created);
+        for (String mac : members) {
+            group.getDevices().add(new DeviceInfoBean(mac.equals(L2) ? Constant.SCAN_NAME3 : Constant.SCAN_NAME2, mac, false));
+        }
+        return group;
+    }
+
     @Test
     public void createRenameEditAddDelete() {
         MainActivity main = AppBench.connected(L1, L2);
@@ -95,9 +103,7 @@ public class GroupsTest {
 
     @Test
     public void selectedGroupConnectsItsLightsAndTakesTheCommands() {
-        GroupInfoBean key = new GroupInfoBean("Key", 1L);
-        key.setDevices(List.of(new DeviceInfoBean(Constant.SCAN_NAME2, L1, false), new DeviceInfoBean(Constant.SCAN_NAME3, L2, false)));
-        SPUtils.addGroup(key);
+        SPUtils.addGroup(group("Key", 1L, L1, L2));
         MainActivity main = AppBench.start();
         AppBench.connect(main, L3);
 
@@ -135,15 +141,6 @@ public class GroupsTest {
         for (AliasBean alias : SPUtils.getAliasList()) {
             assertEquals(alias.getMacAddress().equals(L2), alias.getAlias().equals("Key light"));
         }
-    }
-
-    /** A group stored earlier; members named "Fly link" except LBF30B. */
-    private static GroupInfoBean group(String name, long created, String... members) {
-        GroupInfoBean group = new GroupInfoBean(name, created);
-        for (String mac : members) {
-            group.getDevices().add(new DeviceInfoBean(mac.equals(L2) ? Constant.SCAN_NAME3 : Constant.SCAN_NAME2, mac, false));
-        }
-        return group;
     }
 
     @Test
@@ -187,7 +184,7 @@ public class GroupsTest {
         List<DeviceInfoBean> rows = ((ScanDevicesAdapter) scanned.getAdapter()).getList();
         assertEquals(3, rows.size());
         for (int i = 0; i < rows.size(); i++) {
-            assertEquals(rows.get(i).getMacAddress().equals(L2) ? "Desk" : "Fly link light", shown.get(i));
+            assertEquals(rows.get(i).getMacAddress().equals(L2) ? "Desk" : main.getString(R.string.alias_default), shown.get(i));
         }
         assertEquals(3, SPUtils.getAliasList().size());
 

@@ -3,11 +3,9 @@ package com.vellenia.flylink;
 import static com.vellenia.start.AppStart.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -27,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SettingsTest {
     static final String L1 = AppStart.FLY_LINK;
     static final String L2 = AppStart.LBF30B;
+
     @After
     public void tearDown() {
         AppBench.server.stop();
@@ -38,10 +37,7 @@ public class SettingsTest {
         Intent intent = shadowOf(settings).getNextStartedActivity();
         TextActivity text = Robolectric.buildActivity(TextActivity.class, intent).setup().get();
         WebView page = text.findViewById(R.id.webview);
-        for (int i = 0; i < 500 && shadowOf(page).getLastLoadedUrl() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppStart.waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
         return ((TextView) text.findViewById(R.id.tv_title)).getText() + " " + shadowOf(page).getLastLoadedUrl();
     }
 
