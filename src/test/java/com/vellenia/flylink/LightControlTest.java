@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -47,6 +48,8 @@ public class LightControlTest {
         tap(main.findViewById(R.id.rv_light_choose), 2);
         pause();
         assertEquals(List.of("016415E00AFF00", "013215E00AFF00"), light.hexFrames());
+        assertEquals("5600", ((TextView) main.findViewById(R.id.tv_color_temp_val)).getText().toString());
+        assertEquals("50", ((TextView) main.findViewById(R.id.tv_brightness_value)).getText().toString());
 
         light.clearFrames();
         main.findViewById(R.id.ll_color_wheel).performClick();
