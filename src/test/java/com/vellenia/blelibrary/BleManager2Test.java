@@ -132,12 +132,17 @@ public class BleManager2Test {
 
         manager.connectDevice(A);
         run(1000);
+        SjtyBleDevice device = new SjtyBleDevice(app, a.gatt(), "lbf30b", A);
         a.acceptConnections();
         manager.connectDevice(A);
         run(100);
 
         assertEquals(List.of("fail " + A + " 133", "complete " + A), events);
         assertEquals(2, a.connectCount());
+        assertTrue(device.isBleConnectionStatus());
+        a.dropLink();
+        run(0);
+        assertFalse(device.isBleConnectionStatus());
     }
 
     @Test

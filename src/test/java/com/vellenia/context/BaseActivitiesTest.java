@@ -98,11 +98,14 @@ public class BaseActivitiesTest {
     }
 
     @Test
-    public void refusedPermissionsReachOnPermissionDenied() {
+    public void refusedPermissionsReachOnPermissionDenied() throws Exception {
         StartScreen screen = Robolectric.buildActivity(StartScreen.class).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
         List<String> asked = Arrays.asList(request.requestedPermissions);
         assertTrue(asked.contains(Manifest.permission.BLUETOOTH_SCAN));
+        String[] declared = screen.getPackageManager().getPackageInfo(screen.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions;
+        assertTrue(Arrays.asList(declared).containsAll(asked));
         int[] denied = new int[asked.size()];
         Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
         screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);

@@ -141,6 +141,7 @@ public class NetSdkTest {
         assertEquals("22.5", log.get("latitude").getAsString());
         assertEquals("Android", log.get("clientPlatform").getAsString());
         assertEquals("1001", log.get("productId").getAsString());
+        assertEquals("V:1.0", log.get("versionNo").getAsString());
         assertEquals("SESSIONID=x", server.lastRequest("appUsedLog/add").cookie);
         District district = ReBean.getDateGson().fromJson(SPUtil.getString("DISTRICT_22.5_113.9"), District.class);
         assertEquals("Shenzhen", district.getCity());

@@ -82,6 +82,7 @@ public class DialogPyUtilTest {
         show();
         Dialog dialog = ShadowDialog.getLatestDialog();
         Spanned text = (Spanned) ((TextView) dialog.findViewById(R.id.net_py_content)).getText();
+        assertTrue(text.toString().contains("agree to the User Agreement and the Privacy Policy."));
         for (ClickableSpan link : text.getSpans(0, text.length(), ClickableSpan.class)) {
             link.onClick(null);
         }

@@ -804,6 +804,14 @@ public class BleManager2 {
                         conningMacList.remove(mac);
                         connedBluetoothGattList.add(gatt);
                         connecting = false;
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                for (BleCallback callback : mCallbackList) {
+                                    callback.connectedCallback(gatt);
+                                }
+                            }
+                        });
                     } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                         lastDisConnected.put(mac, System.currentTimeMillis());
                         conningMacList.remove(mac);
@@ -920,6 +928,7 @@ public class BleManager2 {
                     mHandler.sendMessageDelayed(message, Constants.DISCOVER_SERVICES_TIMEOUT);
 
                     for (BleCallback callback : mCallbackList) {
+                        callback.connectedCallback(gatt);
                         callback.onConnectionStateChange(gatt, status, newState);
                     }
 
