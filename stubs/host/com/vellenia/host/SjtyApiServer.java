@@ -3,7 +3,7 @@
  * not to be had here: a small HTTP server on 127.0.0.1 (JDK com.sun.net.httpserver, ephemeral port)
  * answering the paths the SDK calls with the envelope the SDK parses,
  * {"status":200,"message":"success","data":...}, from sjtyapi.json beside this file (pages,
- * firmware per product type, factory OTA list, district, accounts), and keeping what is posted.
+ * firmware per product type, factory OTA list, places, accounts), and keeping what is posted.
  *
  * Use (tests and runs):
  *   SjtyApiServer server = new SjtyApiServer();
@@ -20,14 +20,20 @@
  *       the pages served under webHtml/html/, the tips page at webHtml/tips/tips.html
  *   ota/last?productSub&versionNo -> the newest firmware of productSub above versionNo, or null;
  *       firmware files served under webFile/file/ota/<fileName>
- *   otaFactory/getOtaFactoryList?productSub&limit, otaFactory/addFinish
- *   crash/add, appUsedLog/add (JSON, kept; data: the record with its id), sysInfo/getDistrictByLatLng
+ *   otaFactory/getOtaFactoryList?productId&productSub&limit, otaFactory/addFinish
+ *   crash/add, appUsedLog/add (JSON, kept; data: the record with its id)
+ *   sysInfo/getDistrictByLatLng?lat&lng -> the nearest of the data file's places (400 off the globe)
+ *   fileRef/getAliToken -> a new STS token for the data file's Aliyun region and bucket (the upload
+ *       itself then goes to Aliyun OSS, which can't be reached from here)
  *   distributorMac/fisrtUsed (first use kept per mac), distributorMac/getFisrtUsed
  *   fileRef/unlogin/addWithFile (multipart, kept, served under webFile/file/upload/)
  *   accounts (a plain stand-in): sendCode_1 (the code is always the data file's "code"), login,
  *       loginAndReg, register, registerWithAll, loginWithTripartite, checkSession, updatePwdByCode,
- *       resetPwdByContactKey, updatePhoneOrEmailByCode. sendCode_1, login and loginWithTripartite
- *       answer with a "Cookie: SESSION=<id>" header (the SDK keeps it as "SESSIONID=<id>").
+ *       resetPwdByContactKey (400 for an unknown account), updatePhoneOrEmailByCode (moves the account
+ *       signed in last to the new contact key). sendCode_1, login and loginWithTripartite answer with a
+ *       "Cookie: SESSION=<id>" header (the SDK keeps it as "SESSIONID=<id>"). The SDK sends sendCode_1
+ *       no cookie, so its session can't name an account: the stand-in serves one phone, and the
+ *       account signed in last (login, loginAndReg) is the signed-in one.
  *   anything else: HTTP 404 with envelope status 404.
  */
 package com.vellenia.host;
@@ -116,6 +122,7 @@ public class SjtyApiServer {
     private final Map<String, String> passwords = new ConcurrentHashMap<>();
     private final Set<String> sessions = ConcurrentHashMap.newKeySet();
     private final Map<String, Integer> forced = new ConcurrentHashMap<>();
+    private volatile String signedIn;
     private HttpServer server;
     private String base;
 
@@ -289,7 +296,9 @@ public class SjtyApiServer {
                 int limit = params.containsKey("limit") ? Integer.parseInt(params.get("limit")) : Integer.MAX_VALUE;
                 for (JsonElement e : data.getAsJsonArray("otaFactory")) {
                     String sub = e.getAsJsonObject().get("productSub").getAsString();
-                    if (list.size() < limit && (params.get("productSub") == null || sub.equals(params.get("productSub")))) {
+                    String product = e.getAsJsonObject().get("productId").getAsString();
+                    if (list.size() < limit && (params.get("productSub") == null || sub.equals(params.get("productSub")))
+                            && (params.get("productId") == null || product.equals(params.get("productId")))) {
                         list.add(e);
                     }
                 }
@@ -297,8 +306,10 @@ public class SjtyApiServer {
                 return;
             }
             case "otaFactory/addFinish":
-            case "resetPwdByContactKey":
                 ok(ex, JsonNull.INSTANCE);
+                return;
+            case "resetPwdByContactKey":
+                envelope(ex, 200, passwords.containsKey(String.valueOf(params.get("contactKey"))) ? 200 : 400, JsonNull.INSTANCE);
                 return;
             case "crash/add":
                 crashes.add(json);
@@ -310,9 +321,34 @@ public class SjtyApiServer {
                 json.addProperty("id", usageLogs.size());
                 ok(ex, json);
                 return;
-            case "sysInfo/getDistrictByLatLng":
-                ok(ex, data.get("district"));
+            case "sysInfo/getDistrictByLatLng": {
+                double lat = Double.parseDouble(params.get("lat"));
+                double lng = Double.parseDouble(params.get("lng"));
+                if (!(Math.abs(lat) <= 90 && Math.abs(lng) <= 180)) {
+                    envelope(ex, 200, 400, JsonNull.INSTANCE);
+                    return;
+                }
+                JsonObject nearest = null;
+                double best = Double.MAX_VALUE;
+                for (JsonElement e : data.getAsJsonArray("districts")) {
+                    JsonObject place = e.getAsJsonObject();
+                    double angle = angle(lat, lng, place.get("lat").getAsDouble(), place.get("lng").getAsDouble());
+                    if (angle < best) {
+                        best = angle;
+                        nearest = place;
+                    }
+                }
+                ok(ex, nearest);
                 return;
+            }
+            case "fileRef/getAliToken": {
+                JsonObject token = data.getAsJsonObject("aliyun").deepCopy();
+                token.addProperty("accessKeyId", "STS." + UUID.randomUUID().toString().replace("-", ""));
+                token.addProperty("accessKeySecret", UUID.randomUUID().toString().replace("-", ""));
+                token.addProperty("securityToken", UUID.randomUUID().toString() + UUID.randomUUID());
+                ok(ex, token);
+                return;
+            }
             case "distributorMac/fisrtUsed":
                 firstUses.putIfAbsent(params.get("mac"), new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
                 ok(ex, firstUse(params.get("mac")));
@@ -342,6 +378,7 @@ public class SjtyApiServer {
                 return;
             case "login":
                 if (params.get("password") != null && params.get("password").equals(passwords.get(params.get("contactKey")))) {
+                    signedIn = params.get("contactKey");
                     withSession(ex);
                 } else {
                     envelope(ex, 200, 400, JsonNull.INSTANCE);
@@ -351,6 +388,7 @@ public class SjtyApiServer {
             case "loginAndRegiWithCode":
                 if (json != null && json.has("code") && code.equals(json.get("code").getAsString())) {
                     if (json.has("password")) passwords.put(json.get("contactKey").getAsString(), json.get("password").getAsString());
+                    signedIn = json.get("contactKey").getAsString();
                     ok(ex, new JsonPrimitive("SESSIONID=" + newSession()));
                 } else {
                     envelope(ex, 200, 400, JsonNull.INSTANCE);
@@ -364,9 +402,19 @@ public class SjtyApiServer {
                     envelope(ex, 200, 400, JsonNull.INSTANCE);
                 }
                 return;
+            case "updatePhoneOrEmailByCode":
+                if (signedIn == null || !passwords.containsKey(signedIn)) {
+                    envelope(ex, 200, 401, JsonNull.INSTANCE);
+                } else if (code.equals(params.get("code")) && params.get("contactKey") != null) {
+                    passwords.put(params.get("contactKey"), passwords.remove(signedIn));
+                    signedIn = params.get("contactKey");
+                    ok(ex, JsonNull.INSTANCE);
+                } else {
+                    envelope(ex, 200, 400, JsonNull.INSTANCE);
+                }
+                return;
             case "register":
             case "updatePwdByCode":
-            case "updatePhoneOrEmailByCode":
                 if (code.equals(params.get("code"))) {
                     String pwd = params.containsKey("password") ? params.get("password") : params.get("newPwd");
                     if (pwd != null) passwords.put(params.get("contactKey"), pwd);
@@ -401,6 +449,14 @@ public class SjtyApiServer {
             }
         }
         return best == null ? JsonNull.INSTANCE : best;
+    }
+
+    /** The angle between two places on the globe, in radians. */
+    private static double angle(double lat1, double lng1, double lat2, double lng2) {
+        double p1 = Math.toRadians(lat1);
+        double p2 = Math.toRadians(lat2);
+        double cos = Math.sin(p1) * Math.sin(p2) + Math.cos(p1) * Math.cos(p2) * Math.cos(Math.toRadians(lng2 - lng1));
+        return Math.acos(Math.max(-1, Math.min(1, cos)));
     }
 
     private JsonElement firstUse(String mac) {
