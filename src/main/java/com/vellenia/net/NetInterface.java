@@ -199,8 +199,8 @@ public class NetInterface {
                     res.updateConfiguration(config, res.getDisplayMetrics());
                 }
                 // The login activity is never tracked, so finishAll can keep it. With no login
-                // class set, login is always true and no activity is added.
-                boolean login = getLoginActityClazz() == null || getLoginActityClazz() == activity.getClass();
+                // class set, every activity is tracked.
+                boolean login = getLoginActityClazz() == activity.getClass();
 
                 if (!login){
                     activityList.add(activity);
@@ -233,10 +233,10 @@ public class NetInterface {
                 activityCount--;
                 Log.d("BaseApplication", "onActivityDestroyed activityCount:" + activityCount);
 
-                // Removes every tracked instance of this class, not only this one. The loop runs
+                // Removes this instance only; others of the same class stay tracked. The loop runs
                 // backwards so removals do not shift indices still to be checked.
                 for (int i = activityList.size() - 1; i >= 0; i--) {
-                    if (activityList.get(i).getClass() ==activity.getClass()) {
+                    if (activityList.get(i) ==activity) {
                         activityList.remove(i);
                     }
                 }

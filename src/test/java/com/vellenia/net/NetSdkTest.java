@@ -7,12 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 import com.vellenia.host.SjtyApiServer;
 import com.vellenia.net.api.NetDataAuth;
 import com.vellenia.net.api.NetDataDevice;
@@ -34,11 +36,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -246,5 +250,40 @@ public class NetSdkTest {
         new NetDataAuth().inspectToken(r);
         assertEquals(Arrays.asList("relogin", "fail:" + app.getString(R.string.net_need_login)), r.calls);
         assertTrue(server.requests().isEmpty());
+    }
+
+    @Test
+    public void unreadableAnswerEndsInError() throws Exception {
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", x -> {
+            x.sendResponseHeaders(200, -1);
+            x.close();
+        });
+        empty.start();
+        LocationData.setFront("http://127.0.0.1:" + empty.getAddress().getPort() + "/");
+        try {
+            Recorder<String> pwd = new Recorder<>();
+            new NetDataAuth().loginWithPwd("demo@example.com", "demo1234", pwd);
+            Recorder<String> code = new Recorder<>();
+            new NetDataAuth().getCode("new@example.com", 0, code);
+            Recorder<String> tripartite = new Recorder<>();
+            new NetDataAuth().loginWithTripartite(new ClientUserLoginVo(), tripartite);
+            String msg = app.getString(R.string.net_on_failure);
+            List<String> error = Arrays.asList("error:" + msg, "fail:" + msg);
+            assertEquals(error, pwd.await().calls);
+            assertEquals(error, code.await().calls);
+            assertEquals(error, tripartite.await().calls);
+        } finally {
+            empty.stop(0);
+        }
+    }
+
+    @Test
+    public void finishAllWithoutLoginScreenFinishesOpenOnes() {
+        Activity one = Robolectric.buildActivity(Activity.class).create().get();
+        Activity two = Robolectric.buildActivity(Activity.class).create().get();
+        NetInterface.finishAll(false);
+        assertTrue(one.isFinishing());
+        assertTrue(two.isFinishing());
     }
 }

@@ -164,6 +164,7 @@ public class NetDataAuth extends NetData {
                             }
                         } catch (Exception e) {
                             Log.e("sjty net",e.getMessage(),e);
+                            requestBack.requestErrorBack(NetInterface.getContext().getString(R.string.net_on_failure));
                         }
                     }
                 });
@@ -228,8 +229,9 @@ public class NetDataAuth extends NetData {
                             }else {
                                 reqFail(reBean.getStatus(),requestBack);
                             }
-                        } catch (IOException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
+                            requestBack.requestErrorBack(NetInterface.getContext().getString(R.string.net_on_failure));
                         }
                     }
                 });
@@ -384,8 +386,9 @@ public class NetDataAuth extends NetData {
                             }else {
                                 reqFail(reBean.getStatus(),requestBack);
                             }
-                        } catch (IOException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
+                            requestBack.requestErrorBack(NetInterface.getContext().getString(R.string.net_on_failure));
                         }
                     }
                 });

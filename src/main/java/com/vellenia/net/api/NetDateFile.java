@@ -181,8 +181,16 @@ public class NetDateFile extends NetData {
                         }
                     }
                 }catch (Exception e){
-                    // Any other exception is only printed, and the caller gets no callback at all.
+                    // Any other exception reports net_on_failure.
                     e.printStackTrace();
+                    if(requestBack!=null){
+                        NetInterface.handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                requestBack.requestErrorBack(application.getResources().getString(R.string.net_on_failure));
+                            }
+                        });
+                    }
                 }
             }
         });
