@@ -106,11 +106,12 @@ public class OtaPresenter2 {
                     if (scanResult.getDevice().getRssi() > -50 && "Fly link".equals(scanResult.getDevice().getDevice().getName())) {
                         if (!isConning) {
                             isConning = true;
+                            // The device is remembered in the public bluetoothDevice field and
+                            // cleared, with isConning, by the connection observer below when the
+                            // state is 0.
+                            bluetoothDevice = scanResult.getDevice().getDevice();
+                            connectViewModel.connectBtDevice(bluetoothDevice);
                         }
-                        // The device is remembered in the public bluetoothDevice field and cleared
-                        // by the connection observer below when the state is 0.
-                        bluetoothDevice = scanResult.getDevice().getDevice();
-                        connectViewModel.connectBtDevice(bluetoothDevice);
                     }
 
                 }
@@ -122,6 +123,7 @@ public class OtaPresenter2 {
             public void onChanged(DeviceConnection deviceConnection) {
                 if (deviceConnection.getState() == 0) {
                     bluetoothDevice = null;
+                    isConning = false;
                 }
             }
         } : deviceConnectionObserver);

@@ -1,5 +1,6 @@
 package com.jieli;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +10,10 @@ import android.os.Looper;
 
 import androidx.activity.ComponentActivity;
 
+import com.jieli.otasdk.model.ScanResult;
 import com.jieli.otasdk.model.ota.OTAEnd;
 import com.jieli.otasdk.tool.ota.ble.BleManager;
+import com.jieli.otasdk.tool.ota.ble.model.BleDevice;
 import com.vellenia.blelibrary.core.BleManager2;
 import com.vellenia.standin.ble.LightBench;
 import com.vellenia.standin.ble.StandInLight;
@@ -49,6 +52,26 @@ public class OtaPresenter2Test {
         }
         presenter.otaViewModel.getOtaStateMLD().setValue(new OTAEnd(light.device(), 0, "done"));
         assertTrue(shadowOf(light.gatt()).isClosed());
+    }
+
+    /** The default scan observer connects a strong "Fly link" once, and again after it dropped. */
+    @Test
+    public void defaultScanObserverConnectsOnce() {
+        StandInLight light = LightBench.addLight("Fly link", "C0:00:00:00:0E:02", 0x0101);
+        OtaPresenter2 presenter = OtaPresenter2.getInstance(app);
+        presenter.init(Robolectric.buildActivity(ComponentActivity.class).setup().get(), null, null, null, null);
+        ScanResult seen = new ScanResult(new BleDevice(light.device(), -40));
+        presenter.connectViewModel.getScanResultMLD().setValue(seen);
+        idle();
+        presenter.connectViewModel.getScanResultMLD().setValue(seen);
+        idle();
+        assertEquals(1, light.connectCount());
+
+        light.dropLink();
+        idle();
+        presenter.connectViewModel.getScanResultMLD().setValue(seen);
+        idle();
+        assertEquals(2, light.connectCount());
     }
 
     private static void idle() {

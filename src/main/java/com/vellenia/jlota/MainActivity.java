@@ -16,6 +16,7 @@ import com.vellenia.blelibrary.base.impl.BaseDevice;
 import com.vellenia.blelibrary.base.interfaces.NotificationFilsh;
 import com.vellenia.blelibrary.core.BleManager2;
 import com.vellenia.blelibrary.core.callbak.BleCallbackHelper;
+import com.vellenia.flylink.ble.SjtyBleDevice;
 import com.vellenia.jlota.databinding.ActivityMainBinding;
 
 /**
@@ -37,10 +38,10 @@ public class MainActivity extends AppCompatActivity {
             if (rssi> -50 && "Fly link".equals(device.getName())){
                 if (!isConning) {
                     isConning = true;
+                    binding.otaTv.setText("当前状态：连接中");
+                    OtaPresenter2.getInstance(getApplication()).jlGetBleCallback();
+                    BleManager2.getInstance(getApplication()).connectDevice(device.getAddress());
                 }
-                binding.otaTv.setText("当前状态：连接中");
-                OtaPresenter2.getInstance(getApplication()).jlGetBleCallback();
-                BleManager2.getInstance(getApplication()).connectDevice(device.getAddress());
             }
         }
 
@@ -51,7 +52,7 @@ public class MainActivity extends AppCompatActivity {
 
             binding.otaTv.setText("当前状态：连接完成");
             Log.e(TAG, "connectCompleteCallback: 当前状态：连接完成");
-            BaseDevice device = null;
+            BaseDevice device = new SjtyBleDevice(getApplication(), gatt, gatt.getDevice().getName(), gatt.getDevice().getAddress());
             device.setjlMtuNotify(OtaPresenter2.getInstance(getApplication()).getMtu(gatt.getDevice().getAddress()), new NotificationFilsh() {
                 @Override
                 public void notificationFilsh(String s) {
@@ -64,7 +65,8 @@ public class MainActivity extends AppCompatActivity {
         public void connectFailCallback(BluetoothGatt gatt, int errCode) {
             super.connectFailCallback(gatt, errCode);
             // A failed connect, a disconnect or a GATT error removes the address from
-            // OtaPresenter2.
+            // OtaPresenter2 and lets the next scan result connect again.
+            isConning = false;
             OtaPresenter2.getInstance(getApplication()).removeConnectedBle(gatt.getDevice().getAddress());
         }
 
@@ -72,6 +74,7 @@ public class MainActivity extends AppCompatActivity {
         public void disconnectedCallback(String address, int status) {
             super.disconnectedCallback(address, status);
             Log.e(TAG, "disconnectedCallback: "+address +" ,status "+status);
+            isConning = false;
             OtaPresenter2.getInstance(getApplication()).removeConnectedBle(address);
         }
 
@@ -79,6 +82,7 @@ public class MainActivity extends AppCompatActivity {
         public void bleGattError(String address, int errCode, BluetoothGatt gatt) {
             super.bleGattError(address, errCode, gatt);
             Log.e(TAG, "bleGattError: "+address+" ,errCode "+errCode);
+            isConning = false;
             OtaPresenter2.getInstance(getApplication()).removeConnectedBle(address);
         }
     };
@@ -146,8 +150,9 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void finish() {
-        // The presenter is destroyed before super.finish().
+        // The presenter is destroyed and this screen's BLE callback removed before super.finish().
         OtaPresenter2.getInstance(getApplication()).destroy(true);
+        BleManager2.getInstance(getApplication()).unRegisterCallback(bleCallbackHelper);
         super.finish();
     }
 }

@@ -69,6 +69,22 @@ public class MainActivityTest {
         assertNull(BleManager2.getInstance(app).extendBluetoothGattCallback);
     }
 
+    @Test
+    public void repeatedScanResultsConnectOnceAndCompleteKeepsTheScreen() {
+        StandInLight light = LightBench.addLight("Fly link", "C0:00:00:00:0F:02", 0x0101);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.binding.startScanBtn.performClick();
+        idle();
+        // the scanner reports the light once more
+        activity.bleCallbackHelper.scanDeviceCallBack(light.device(), -40, light.scanResult().getScanRecord().getBytes(), light.scanResult());
+        idle();
+        assertEquals(1, light.connectCount());
+        assertEquals("当前状态：连接完成", activity.binding.otaTv.getText().toString());
+
+        // BleManager2 reports a completed link this way once the JL callback is cleaned
+        activity.bleCallbackHelper.connectCompleteCallback(light.gatt());
+    }
+
     private static void idle() {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
