@@ -63,10 +63,10 @@ public abstract class MainActivity extends AppCompatActivity {
     protected UUID[] serviceUuids;
     protected Set<String> names = new HashSet<>();
     protected BluetoothAdapter.LeScanCallback mLeScanCallback;
-    protected boolean mProgramming;
+    protected volatile boolean mProgramming;
     private String[] deviceVersions;
 
-    protected boolean otaIsReady = false;
+    protected volatile boolean otaIsReady = false;
     protected OtaFileInfo otaFileInfo = new OtaFileInfo();
     protected OtaFileBlockInfo otaFileBlockInfo;
     private long lastStartScan;
@@ -328,6 +328,7 @@ public abstract class MainActivity extends AppCompatActivity {
         Thread thread = new Thread(new OadRunnable());
         thread.start();//线程启动
 
+        if (mTimer != null) mTimer.cancel();
         mTimer = new Timer();
         mTimerTask = new OtaTimerTask();
         // The first run is immediate, so iTimeElapsed reads 1000 at the start and grows by 1000
@@ -415,9 +416,9 @@ public abstract class MainActivity extends AppCompatActivity {
         Log.e(TAG, "get back data blockReq: " + a + ", nBlocks:" + otaFileBlockInfo.nBlocks);
 
         // The two bytes the device sends back are the block number it wants next, low byte first.
-        // Any other request, or any request while not programming, moves the send position there.
-        // A request equal to nBlocks while programming means every block arrived.
-        if (otaFileBlockInfo.nBlocks == 0 || otaFileBlockInfo.nBlocks != a || !mProgramming) {
+        // Any other request moves the send position there. A request equal to nBlocks means every
+        // block arrived, also when the send thread already ended programming.
+        if (otaFileBlockInfo.nBlocks == 0 || otaFileBlockInfo.nBlocks != a) {
             //special case: the very first packet sent out.
             if (a == 0 && !otaIsReady) {
                 otaIsReady = true;
@@ -649,7 +650,7 @@ public abstract class MainActivity extends AppCompatActivity {
             if (System.currentTimeMillis() - lastStartScan > 500) {
                 Log.e(TAG, "startScan....3");
                 lastStartScan = System.currentTimeMillis();
-                mBluetoothLeService.getBluetoothAdapter().startLeScan(serviceUuids, getLeScanCallback());
+                mBluetoothLeService.getBluetoothAdapter().startLeScan(serviceUuids, mLeScanCallback != null ? mLeScanCallback : getLeScanCallback());
                 setProgressValue(0);
                 setStatusInfo("开始搜索");
                 isReScaned = false;
@@ -750,6 +751,7 @@ public abstract class MainActivity extends AppCompatActivity {
             if (!mBluetoothLeService.initialize()) {
                 showMessage("蓝牙初始化失败");
                 finish();
+                return;
             }
             mBluetoothLeService.setHandler(mHander);
             BluetoothLeService.setOtaCallback(otaCallback);
@@ -850,14 +852,14 @@ public abstract class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Posts a statistics refresh once a second for as long as the process lives. The handler
+     * Posts a statistics refresh once a second until the screen is destroyed. The handler
      * applies it on the main thread.
      */
     private void updateTongjiTV() {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (true) {
+                while (!isDestroyed()) {
                     if (tongjiTV != null) {
                         mHander.sendEmptyMessage(WHAT_TONGJI);
                     }
@@ -920,6 +922,7 @@ public abstract class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mTimer != null) mTimer.cancel();
         try {
             unregisterReceiver(mStatusReceive);
         } catch (IllegalArgumentException e) {

@@ -92,13 +92,12 @@ public class OtaFileInfo {
      */
     public boolean setFileBuffer(Context cxt, boolean isAssets, String fileName, Uri un) {
         InputStream fis;
-        // Only the first 256 KiB is read, with a single read call. Any bytes that call does not
-        // fill stay zero.
+        // Only the first 256 KiB is read. Bytes past the end of the data stay zero.
         byte[] bs = new byte[1024 * 256];
         if (!isAssets) {//来自本地
             try {
                 fis = cxt.getContentResolver().openInputStream(un);
-                fis.read(bs, 0, 1024 * 256);
+                read(fis, bs);
                 fis.close();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -107,7 +106,7 @@ public class OtaFileInfo {
         } else {
             try {
                 fis = cxt.getResources().getAssets().open(fileName);
-                fis.read(bs, 0, 1024 * 256);
+                read(fis, bs);
                 fis.close();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -132,7 +131,7 @@ public class OtaFileInfo {
      * @return 成功与否
      */
     public boolean setFileBuffer(File OtaFile) {
-        // This uses the same 256 KiB limit and single read as the Uri/asset variant.
+        // This uses the same 256 KiB limit and read as the Uri/asset variant.
         byte[] bs = new byte[1024 * 256];
         FileInputStream fis;
         try {
@@ -143,7 +142,7 @@ public class OtaFileInfo {
                 fis.close();
                 return false;
             } else {
-                fis.read(bs);
+                read(fis, bs);
                 fis.close();
             }
         } catch (IOException e) {
@@ -157,6 +156,15 @@ public class OtaFileInfo {
         }
 
         return false;
+    }
+
+    // Reads until bs is full or the stream ends, since one read call may return fewer bytes.
+    private static void read(InputStream fis, byte[] bs) throws IOException {
+        int n = 0;
+        int r;
+        while (n < bs.length && (r = fis.read(bs, n, bs.length - n)) > 0) {
+            n += r;
+        }
     }
 
     //设置ota数据

@@ -6,14 +6,17 @@ import static com.vellenia.start.BkExample.waitFor;
 import static com.vellenia.start.BkExample.writeBin;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.TextView;
 
+import com.vellenia.bkota_3435.ota.GattOtaInfo;
 import com.vellenia.host.BkLight;
 import com.vellenia.start.BkExample.OtaScreen;
 
@@ -24,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -92,6 +97,39 @@ public class BkOtaTest {
         } finally {
             screen.mProgramming = false;
         }
+    }
+
+    @Test
+    public void lastRequestAfterTheSendThreadEndedStartsNothing() throws Exception {
+        writeBin(app, "bk.bin", image(6, 0x0002, 0x0101));
+        OtaScreen screen = start("bk.bin", null, "f000ffc0-0451-4000-b000-000000000000", false);
+        GattOtaInfo info = new GattOtaInfo();
+        info.otaFileBlockInfo = new OtaFileBlockInfo(6);
+        try {
+            screen.analysisOTAReceivedData(new byte[]{6, 0});
+            info.analysisOTAReceivedData(null, null, null, new byte[]{6, 0});
+            assertFalse(screen.mProgramming);
+            assertFalse(info.mProgramming);
+        } finally {
+            screen.mProgramming = false;
+            info.mProgramming = false;
+        }
+    }
+
+    @Test
+    public void binFromAStreamThatReadsInPieces() throws Exception {
+        byte[] image = image(6, 0x0002, 0x0101);
+        byte[] bin = Files.readAllBytes(writeBin(app, "bk.bin", image).toPath());
+        Uri uri = Uri.parse("content://bk/bk.bin");
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(bin) {
+            @Override
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 40));
+            }
+        });
+        OtaFileInfo info = new OtaFileInfo();
+        assertTrue(info.setFileBuffer(app, false, "bk.bin", uri));
+        assertArrayEquals(image, Arrays.copyOf(info.getFileBuffer(), image.length));
     }
 
     @Test

@@ -21,10 +21,10 @@ public class GattOtaInfo {
     private static final int SEND_INTERVAL = 10;
     public final Lock mLock = new ReentrantLock();
     protected int mReadyToUpdate = 0;
-    public boolean mProgramming; //开始升级标识
+    public volatile boolean mProgramming; //开始升级标识
     public OtaFileInfo otaFileInfo;
     public OtaFileBlockInfo otaFileBlockInfo;
-    public boolean otaIsReady; //是否准备准好
+    public volatile boolean otaIsReady; //是否准备准好
     public Timer mTimer = null;
     public OtaTimerTask mTimerTask;
     public boolean canGo = false; //是否可以继续发
@@ -48,11 +48,11 @@ public class GattOtaInfo {
 
         Log.e(TAG, "get back data blockReq: " + blockReq + ", nBlocks:" + otaFileBlockInfo.nBlocks);
 
-        // A request equal to nBlocks while programming means every block was accepted. The nBlocks
-        // check keeps an empty or unset file from matching a request for block 0.
+        // A request equal to nBlocks means every block was accepted, also when the send thread
+        // already ended programming. The nBlocks check keeps an empty or unset file from matching
+        // a request for block 0.
         if (otaFileBlockInfo.nBlocks != 0 &&
-                otaFileBlockInfo.nBlocks == blockReq &&
-                mProgramming) {
+                otaFileBlockInfo.nBlocks == blockReq) {
             Log.e(TAG, "===升级完成");
             Log.e(TAG, "升级完成");
             Log.e(TAG, "升级完成");
