@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.le.ScanResult;
 import android.os.Looper;
 
@@ -209,5 +210,58 @@ public class BleManager2Test {
 
         assertEquals(List.of("found lbf30b v1"), events);
         assertTrue(manager.isScaning());
+    }
+
+    @Test
+    public void withAnOuterGattCallbackTheQueueMovesOn() {
+        StandInLight a = LightBench.addLight("lbf30b", A, 1).failConnections(133);
+        StandInLight b = LightBench.addLight("lbf30b", B, 1);
+        StandInLight c = LightBench.addLight("lbf30b", "C0:00:00:00:00:0C", 1);
+        manager.extendBluetoothGattCallback = new BluetoothGattCallback() {
+        };
+
+        manager.connectDevice(A);
+        manager.connectDevice(B);
+        manager.connectDevice(c.mac());
+        run(1100);
+
+        assertTrue(b.isConnected());
+        assertTrue(c.isConnected());
+    }
+
+    @Test
+    public void dropDuringDiscoveryLeavesTheNextAttemptAlone() {
+        StandInLight a = LightBench.addLight("lbf30b", A, 1);
+        LightBench.addLight("lbf30b", B, 1);
+        StandInLight c = LightBench.addLight("lbf30b", "C0:00:00:00:00:0C", 1).ignoreConnections();
+        manager.connectDevice(A);
+        manager.connectDevice(B);
+        manager.connectDevice(c.mac());
+        BluetoothGattCallback relay = shadowOf(a.gatt()).getGattCallback();
+        shadowOf(a.gatt()).setGattCallback(new BluetoothGattCallback() { // discovery never answers
+            @Override
+            public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+                relay.onConnectionStateChange(gatt, status, newState);
+            }
+        });
+        run(3000);
+        a.dropLink();
+        run(BleManager2.Constants.DISCOVER_SERVICES_TIMEOUT);
+
+        assertEquals(1, c.connectCount());
+    }
+
+    @Test
+    public void closeAllThenConnectingAgainConnects() {
+        StandInLight light = connected("lbf30b", A);
+        light.dropLink();
+        run(0);
+
+        manager.closeAll();
+        manager.connectDevice(A);
+        run(100);
+
+        assertEquals(List.of("disconnected " + A + " 0", "complete " + A), events);
+        assertEquals(2, light.connectCount());
     }
 }

@@ -804,6 +804,7 @@ public class BleManager2 {
                         conningMacList.remove(mac);
                         connedBluetoothGattList.add(gatt);
                         connecting = false;
+                        connectDevice(true);
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -814,8 +815,12 @@ public class BleManager2 {
                         });
                     } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                         lastDisConnected.put(mac, System.currentTimeMillis());
+                        boolean current = !conningMacList.isEmpty() && conningMacList.get(0).equals(mac);
                         conningMacList.remove(mac);
                         connecting = false;
+                        if (current) {
+                            connectDevice(true);
+                        }
                         // Statuses 0, 19 and 8 are treated as a disconnect after a working link
                         // and reported through disconnectedCallback. Any other status is reported
                         // as a connection failure. The non-extended branch below uses the same
@@ -937,6 +942,7 @@ public class BleManager2 {
                 } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     Log.d(TAG, "onConnectionStateChange: 断开连接或者连接失败 status：" + status);
                     lastDisConnected.put(gatt.getDevice().getAddress(), System.currentTimeMillis());
+                    mHandler.removeMessages(WATH_DISCOVER_SERVICES_TIMEOUT, gatt.getDevice().getAddress());
                     // On a failed connect the gatt is closed, not kept for reuse, and the queue
                     // moves on with connectDevice(true). The failed MAC is not removed from the
                     // head by this branch.
@@ -1426,14 +1432,13 @@ public class BleManager2 {
         });
     }
     /**
-     * Disconnects, closes and refreshes every gatt in all four lists. Unlike closeAllGatt(), the
-     * entries stay in their lists.
+     * Disconnects, closes and refreshes every gatt in all four lists, taking each out of its list.
      */
     public void closeAll() {
 
         int size = conningBluetoothGattList.size();
         for (int i =  size - 1; i >= 0; i --) {
-            BluetoothGatt gatt = conningBluetoothGattList.get(i);
+            BluetoothGatt gatt = conningBluetoothGattList.remove(i);
             try {
                 gatt.disconnect();
             } catch (Exception e) {
@@ -1453,7 +1458,7 @@ public class BleManager2 {
 
         size = connedBluetoothGattList.size();
         for (int i =  size - 1; i >= 0; i --) {
-            BluetoothGatt gatt = connedBluetoothGattList.get(i);
+            BluetoothGatt gatt = connedBluetoothGattList.remove(i);
             try {
                 gatt.disconnect();
             } catch (Exception e) {
@@ -1473,7 +1478,7 @@ public class BleManager2 {
 
         size = connCompleteBluetoothGattList.size();
         for (int i =  size - 1; i >= 0; i --) {
-            BluetoothGatt gatt = connCompleteBluetoothGattList.get(i);
+            BluetoothGatt gatt = connCompleteBluetoothGattList.remove(i);
             try {
                 gatt.disconnect();
             } catch (Exception e) {
@@ -1493,7 +1498,7 @@ public class BleManager2 {
 
         size = disconnBluetoothGattList.size();
         for (int i =  size - 1; i >= 0; i --) {
-            BluetoothGatt gatt = disconnBluetoothGattList.get(i);
+            BluetoothGatt gatt = disconnBluetoothGattList.remove(i);
             try {
                 gatt.disconnect();
             } catch (Exception e) {
