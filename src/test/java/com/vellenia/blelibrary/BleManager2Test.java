@@ -264,4 +264,30 @@ public class BleManager2Test {
         assertEquals(List.of("disconnected " + A + " 0", "complete " + A), events);
         assertEquals(2, light.connectCount());
     }
+
+    @Test
+    public void silentMtuRequestDropsTheLight() {
+        StandInLight light = connected("lbf30b", A);
+        SjtyBleDevice device = new SjtyBleDevice(app, light.gatt(), "lbf30b", A);
+        shadowOf(light.gatt()).setGattCallback(new BluetoothGattCallback() {
+        });
+
+        device.setMtuNotification(true, uuid -> { });
+        run(BleManager2.Constants.mtuTimeout);
+
+        assertTrue(shadowOf(light.gatt()).isClosed());
+    }
+
+    @Test
+    public void sendingWorksAgainOnceANewGattIsSet() {
+        StandInLight light = connected("lbf30b", A);
+        SjtyBleDevice device = new SjtyBleDevice(app, light.gatt(), "lbf30b", A);
+        device.cleanBluetoothGatt();
+        assertFalse(device.sendCommand("A1"));
+
+        device.setBluetoothGatt(light.gatt());
+
+        assertTrue(device.sendCommand("A2"));
+        assertEquals(List.of("A2"), light.hexFrames());
+    }
 }

@@ -92,7 +92,7 @@ public abstract class BaseDevice<T> {
         public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
             Log.d(TAG, "onMtuChanged mtu设置回调 : " + gatt.getDevice().getAddress() + " 新的mtu: " + mtu + " status: " + status+String.valueOf(this));
             super.onMtuChanged(gatt, mtu, status);
-            handler.removeMessages(WATH_SET_MTU);
+            mHandler.removeMessages(WATH_SET_MTU);
             if (gatt.getDevice().getAddress().equals(mMac)) {
                 Log.d(TAG, "onMtuChanged: " + gatt.getDevice().getAddress() + " mtu: " + mtu + " status: " + status+String.valueOf(this));
                 if (status == BluetoothGatt.GATT_SUCCESS) {
@@ -261,8 +261,8 @@ public abstract class BaseDevice<T> {
         };
 
         // Nothing overrides handleMessage on this handler, so every message it dispatches does one
-        // thing: set isOk back to true. The MTU timeout, the notification timeout and the delayed
-        // what=0 message therefore each re-enable writeData.
+        // thing: set isOk back to true. The notification timeout and the delayed what=0 message
+        // therefore each re-enable writeData.
         handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void dispatchMessage(Message msg) {
@@ -372,7 +372,7 @@ public abstract class BaseDevice<T> {
             bluetoothGatt.requestMtu(requestMtu);
         }
         // Scheduled even when there is no gatt.
-        handler.sendEmptyMessageDelayed(WATH_SET_MTU, BleManager2.Constants.mtuTimeout);
+        mHandler.sendEmptyMessageDelayed(WATH_SET_MTU, BleManager2.Constants.mtuTimeout);
     }
 
     public void setjlMtuNotify(int requestMtu, NotificationFilsh notificationFilsh) {
@@ -574,6 +574,7 @@ public abstract class BaseDevice<T> {
                             for (BleCallback bleCallback : bleManager.mCallbackList) {
                                 bleCallback.bleGattError(mMac, 11, getBluetoothGatt());
                             }
+                            isOk = true;
                             return false;
                         }
                         try {
@@ -658,7 +659,7 @@ public abstract class BaseDevice<T> {
             }
         } else {
             Log.e(TAG, "连接池中没有找到Gatt==bluetoothGatte==" + bluetoothGatt + this + " mac:" + mMac);
-            isOk = false;
+            isOk = true;
             DeviceConnectedBus2.getInstance(mContext).removeDevice(mMac);
             try {
                 for (BleCallback bleCallback : bleManager.mCallbackList) {
