@@ -30,10 +30,10 @@ import com.vellenia.blelibrary.core.util.BleManagerUtil;
 import com.vellenia.util.SPUtil;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BleManager2 {
@@ -127,7 +127,7 @@ public class BleManager2 {
     private List<BluetoothGatt> disconnBluetoothGattList = new CopyOnWriteArrayList<BluetoothGatt>();
 
     // 各设备最近一次断开的时间
-    public Map<String, Long> lastDisConnected = new HashMap<String, Long>();
+    public Map<String, Long> lastDisConnected = new ConcurrentHashMap<String, Long>();
 
     /**
      * 外部扩展的Gatt回调，设置后由它接管大部分回调
@@ -1263,13 +1263,13 @@ public class BleManager2 {
     }
 
     /**
-     * Only forgets matching gatts in the disconnected list; they are neither disconnected nor
-     * closed.
+     * Closes and forgets matching gatts in the disconnected list; they are already disconnected.
      */
     public void closeAllGatt(String mac) {
         for (BluetoothGatt gatt : disconnBluetoothGattList) {
             if (gatt.getDevice().getAddress().equals(mac)) {
                 disconnBluetoothGattList.remove(gatt);
+                gatt.close();
             }
         }
     }

@@ -418,13 +418,13 @@ public abstract class BaseDevice<T> {
 
                 BluetoothGattDescriptor descriptor;
                 UUID descriptorUUID;
-                // Every descriptor of the characteristic is written with the same value, not only
-                // the client configuration descriptor. Each accepted write later arrives in
+                // Only the client configuration descriptor (0x2902) is written; other descriptors of
+                // the characteristic are left alone. Each accepted write later arrives in
                 // onDescriptorWrite.
                 for (int i = 0; i < descriptors.size(); i++) {
                     descriptor = descriptors.get(i);
                     descriptorUUID = descriptor.getUuid();
-                    if (descriptorUUID == null) {
+                    if (descriptorUUID == null || !descriptorUUID.toString().equalsIgnoreCase("00002902-0000-1000-8000-00805f9b34fb")) {
                         continue;
                     }
                     if (enable) {
@@ -584,6 +584,7 @@ public abstract class BaseDevice<T> {
                             for (BleCallback bleCallback : bleManager.mCallbackList) {
                                 bleCallback.bleGattError(mMac, 11, null);
                             }
+                            isOk = true;
                             return false;
                         }
                         // numberTries starts at 1, so a refused write is retried at most three
@@ -654,7 +655,7 @@ public abstract class BaseDevice<T> {
                     }
                 } catch (Exception ex) {
                 }
-
+                isOk = true;
                 return false;
             }
         } else {
