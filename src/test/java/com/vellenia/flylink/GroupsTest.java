@@ -174,6 +174,17 @@ public class GroupsTest {
     }
 
     @Test
+    public void aGroupMissingSeveralCheckedLightsIsOfferedOnce() {
+        SPUtils.putGroupList(List.of(group("Far", 1L, "C0:00:00:00:00:09")));
+        MainActivity main = AppBench.connected(L1, L3);
+        RecyclerView lights = main.findViewById(R.id.rv_connect_devices);
+        tap(lights, 0);
+        tap(lights, 1);
+        main.findViewById(R.id.iv_choose_group).performClick();
+        assertEquals(List.of("Far"), texts(dialog().findViewById(R.id.dialog_rv), R.id.item_tv_title));
+    }
+
+    @Test
     public void aliasesAreLookedUpByMac() {
         SPUtils.putAliasList(List.of(new AliasBean("Desk", L2)));
         MainActivity main = AppBench.start();

@@ -90,13 +90,13 @@ public class DeviceManagerFragment extends Fragment {
             if (null != allGroupList && !allGroupList.isEmpty() && !checkedDevices.isEmpty())
                 for (SjtyBleDevice checkedDevice : checkedDevices) {
                     for (GroupInfoBean groupInfoBean : allGroupList) {
-                        // A group is offered when, for some checked device, the scan reaches the
-                        // last member without a MAC match.
+                        // A group is offered once when, for some checked device, the scan reaches
+                        // the last member without a MAC match.
                         for (int i = 0; i < groupInfoBean.getDevices().size(); i++) {
                             if (groupInfoBean.getDevices().get(i).getMacAddress().equals(checkedDevice.getMacAddress())) {
                                 break;
                             }
-                            if (i == groupInfoBean.getDevices().size() - 1) {
+                            if (i == groupInfoBean.getDevices().size() - 1 && !canAddGroup.contains(groupInfoBean)) {
                                 canAddGroup.add(groupInfoBean);
                             }
                         }
