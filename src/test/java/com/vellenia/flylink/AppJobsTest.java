@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -187,6 +188,20 @@ public class AppJobsTest {
         assertEquals(3, light.connectCount());
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.message);
         assertEquals("连接超时", toast.getText().toString());
+    }
+
+    @Test
+    public void leavingBeforeAQueuedConnectRunsDropsIt() {
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        dialog().findViewById(com.vellenia.net.R.id.net_py_agree).performClick();
+        idle(100);
+        RecyclerView list = openSheet(screen.get());
+        List<DeviceInfoBean> scanned = ((ScanDevicesAdapter) list.getAdapter()).getList();
+        list.getChildAt(scanned.get(0).getMacAddress().equals(FLY_LINK) ? 0 : 1).performClick();
+        screen.pause().stop().destroy();
+        idle(3000);
+        assertEquals(0, LightBench.light(FLY_LINK).connectCount());
     }
 
     // A4

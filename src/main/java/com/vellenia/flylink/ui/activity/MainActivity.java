@@ -586,6 +586,9 @@ public class MainActivity extends BaseActivity implements IBleCheck {
                                 intent.putExtra("name", getString(R.string.alias_default));
                                 intent.putExtra("realName",device.getName());
                                 getBleManager().unRegisterCallback(bleCallbackHelper);
+                                // Reset so the next getBleManager call, on return, registers the
+                                // callback again.
+                                bleManager = null;
                                 startActivity(intent);
                             } else {
                                 // 进行 sjty 层
@@ -1049,6 +1052,8 @@ public class MainActivity extends BaseActivity implements IBleCheck {
         // Scanning stops before connections close, and the callback is unregistered last, so
         // teardown events still arrive here.
         dismissLoadingDialog();
+        // A queued connect would otherwise run after destroy and register the callback again.
+        mHandler.removeMessages(Handler_CONNECT_DEVICE);
         //停止扫描
         if(getBleManager().isScaning()) {
             getBleManager().stopScan();

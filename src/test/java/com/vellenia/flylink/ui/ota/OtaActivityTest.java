@@ -2,6 +2,7 @@ package com.vellenia.flylink.ui.ota;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,8 +26,12 @@ import com.vellenia.blelibrary.core.BleManager2;
 import com.vellenia.flylink.Constant;
 import com.vellenia.flylink.R;
 import com.vellenia.flylink.ble.SjtyBleDevice;
+import com.vellenia.flylink.bean.DeviceInfoBean;
 import com.vellenia.flylink.ui.activity.MainActivity;
 import com.vellenia.flylink.ui.activity.MessageActivity;
+import com.vellenia.flylink.ui.adapter.ScanDevicesAdapter;
+import com.vellenia.flylink.ui.ota.adapter.UpdaterDeviceAdapter;
+import com.vellenia.flylink.ui.ota.bean.OtaUpdateBean;
 import com.vellenia.host.SjtyApiServer;
 import com.vellenia.net.LocationData;
 import com.vellenia.start.AppStart;
@@ -42,12 +47,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** A12: the firmware update screen with a connected stand-in light, the sjtyApi stand-in and the JL OTA stand-in. */
@@ -55,6 +62,7 @@ import java.util.function.BooleanSupplier;
 public class OtaActivityTest {
     private Application app;
     private SjtyApiServer server;
+    private ActivityController<MainActivity> mainScreen;
 
     @Before
     public void setUp() {
@@ -135,6 +143,26 @@ public class OtaActivityTest {
         assertEquals(app.getString(R.string.upgrade_success), statusText(activity));
     }
 
+    /** The user comes back without the mandatory upgrade, connects a light: its loss is heard. */
+    @Test
+    public void backFromAMandatoryUpgradeTheMainScreenHearsTheLightsAgain() throws Exception {
+        StandInLight light = LightBench.addLight("lbf50b", "C0:00:00:00:0A:09", 0);
+        light.addCharacteristic(BleManager.INFO_UUID, BluetoothGattCharacteristic.PROPERTY_READ, new byte[]{1});
+        StandInLight other = LightBench.addLight(Constant.SCAN_NAME2, "C0:00:00:00:0A:0A", 5);
+        MainActivity main = connectOnTheMainScreen(light);
+        mainScreen.pause().stop().restart().resume();
+
+        main.findViewById(R.id.iv_center).performClick();
+        AppStart.idle(500);
+        tapRow(AppStart.sheet().findViewById(R.id.dialog_rv), other.mac());
+        AppStart.until(other::isConnected);
+        AppStart.idle(500);
+        assertEquals(other.mac(), Constant.connectedDevices.get(0).getMacAddress());
+        other.dropLink();
+        AppStart.idle(500);
+        assertEquals(0, Constant.connectedDevices.size());
+    }
+
     @Test
     public void aLightNotBehindNeedsNoUpdate() throws Exception {
         connect("lbf30b", "C0:00:00:00:0A:03", 10);
@@ -161,6 +189,32 @@ public class OtaActivityTest {
         assertEquals(1, need.getAdapter().getItemCount());
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rv_update)).getAdapter().getItemCount());
         assertNull("no download asked", server.lastRequest("escape.ufw"));
+    }
+
+    @Test
+    public void aFirmwareFileTheServerLacksIsNotKept() throws Exception {
+        ReflectionHelpers.<Map<String, byte[]>>getField(server, "files").remove("ota/lbf30b_v10.ufw");
+        connect("lbf30b", "C0:00:00:00:0A:06", 5);
+        OtaActivity activity = Robolectric.buildActivity(OtaActivity.class).setup().get();
+        RecyclerView need = activity.findViewById(R.id.rv_need);
+
+        row(need, 0).findViewById(R.id.tv_load).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        assertEquals(1, need.getAdapter().getItemCount());
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rv_update)).getAdapter().getItemCount());
+        assertFalse(new File(app.getCacheDir(), "lbf30b_v10.ufw").exists());
+    }
+
+    @Test
+    public void removingTheSelectedLastDeviceMovesTheSelection() {
+        UpdaterDeviceAdapter adapter = new UpdaterDeviceAdapter(app, true, new ArrayList<>(List.of(
+                new OtaUpdateBean("A", "lbf30b", "C0:00:00:00:0A:07", 1), new OtaUpdateBean("B", "lbf30b", "C0:00:00:00:0A:08", 1))));
+        adapter.setSelectedIndex(1);
+        adapter.removeIndex(1);
+        assertEquals("C0:00:00:00:0A:07", adapter.getSelectedIndexMac());
+        adapter.removeIndex(0);
+        assertEquals("", adapter.getSelectedIndexMac());
     }
 
     @Test
@@ -197,17 +251,25 @@ public class OtaActivityTest {
 
     private MainActivity connectOnTheMainScreen(StandInLight light) throws InterruptedException {
         shadowOf(app).grantPermissions(AppStart.PERMISSIONS);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainScreen.get();
         AppStart.dialog().findViewById(com.vellenia.net.R.id.net_py_agree).performClick();
         AppStart.idle(100);
         main.findViewById(R.id.iv_center).performClick();
         AppStart.idle(500);
-        RecyclerView sheet = AppStart.sheet().findViewById(R.id.dialog_rv);
-        sheet.getChildAt(0).performClick();
+        tapRow(AppStart.sheet().findViewById(R.id.dialog_rv), light.mac());
         AppStart.until(light::isConnected);
         AppStart.idle(500);
         AppStart.sheet().findViewById(R.id.dialog_iv_close).performClick();
         return main;
+    }
+
+    /** Taps the scan sheet's row of this light. */
+    private static void tapRow(RecyclerView sheet, String mac) {
+        List<DeviceInfoBean> rows = ((ScanDevicesAdapter) sheet.getAdapter()).getList();
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).getMacAddress().equals(mac)) sheet.getChildAt(i).performClick();
+        }
     }
 
     private StandInLight connect(String name, String mac, int version) {

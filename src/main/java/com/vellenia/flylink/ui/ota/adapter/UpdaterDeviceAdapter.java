@@ -25,6 +25,11 @@ public class UpdaterDeviceAdapter extends RecyclerView.Adapter<UpdaterDeviceAdap
 
     public void removeIndex(int position) {
         list.remove(position);
+        // The selection stays on its device; a removed last item passes it to the new last one,
+        // or to -1 when the list is empty.
+        if (selectedIndex > position || selectedIndex >= list.size()) {
+            selectedIndex--;
+        }
         notifyDataSetChanged();
     }
 

@@ -58,6 +58,9 @@ public class DownloadUtil {
                         throw new IOException("Invalid file name: " + destFileName);
                     }
                     is = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code() + " for " + url);
+                    }
                     long total = response.body().contentLength();
                     Log.e("onResponse", "===onResponse: " + total);
                     fos = new FileOutputStream(file);
@@ -65,9 +68,12 @@ public class DownloadUtil {
                     while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
                         sum += len;
-                        int progress = (int) (sum * 1.0f / total * 100);
-                        // 下载中
-                        onDownloadListener.onDownloading(progress);
+                        // Without a content length (-1) the progress is unknown and not reported.
+                        if (total > 0) {
+                            int progress = (int) (sum * 1.0f / total * 100);
+                            // 下载中
+                            onDownloadListener.onDownloading(progress);
+                        }
                     }
                     fos.flush();
                     // 下载完成
