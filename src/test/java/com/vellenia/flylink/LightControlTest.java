@@ -7,12 +7,18 @@ import static com.vellenia.flylink.AppBench.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.vellenia.flylink.ui.activity.MainActivity;
+import com.vellenia.flylink.view.HaloColorPicker2;
+import com.vellenia.flylink.view.RectangleBackgroundView;
 import com.vellenia.standin.ble.LightBench;
 import com.vellenia.start.AppStart;
 import com.vellenia.standin.ble.StandInLight;
@@ -21,6 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
@@ -32,7 +39,9 @@ public class LightControlTest {
 
     @After
     public void tearDown() {
-        AppBench.server.stop();
+        // The view tests start no server.
+        if (AppBench.server != null) AppBench.server.stop();
+        AppBench.server = null;
     }
 
     @Test
@@ -67,6 +76,46 @@ public class LightControlTest {
         drag(speed, 0.7f, 0.5f);
         pause();
         assertEquals(List.of("05043215E00700"), light.hexFrames());
+    }
+
+    @Test
+    public void theWheelKeepsAColourSetBeforeLayout() {
+        HaloColorPicker2 wheel = new HaloColorPicker2(RuntimeEnvironment.getApplication());
+        wheel.setCurrentColor(0xFFFF0000);
+        wheel.measure(exactly(240), exactly(240));
+        wheel.layout(0, 0, 240, 240);
+        assertEquals(0xFFFF0000, wheel.getCurrentColor());
+    }
+
+    @Test
+    public void rectangleViewShowsItsText() {
+        RectangleBackgroundView view = new RectangleBackgroundView(RuntimeEnvironment.getApplication());
+        view.setTextContent("Hi");
+        view.measure(exactly(200), exactly(80));
+        view.layout(0, 0, 200, 80);
+        Bitmap shown = Bitmap.createBitmap(200, 80, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        int text = 0;
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 80; y++) {
+                if (Color.alpha(shown.getPixel(x, y)) == 0xFF && Color.red(shown.getPixel(x, y)) < 0x80) text++;
+            }
+        }
+        assertTrue("black text pixels on the red background: " + text, text > 0);
+    }
+
+    @Test
+    public void rectangleViewWrapsItsTextInAList() {
+        RectangleBackgroundView view = new RectangleBackgroundView(RuntimeEnvironment.getApplication());
+        view.setTextContent("Hi");
+        int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        view.measure(unspecified, unspecified);
+        assertTrue(view.getMeasuredWidth() > 0);
+        assertTrue(view.getMeasuredHeight() > 0);
+    }
+
+    private static int exactly(int size) {
+        return View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
     }
 
     @Test

@@ -61,6 +61,7 @@ public class HaloColorPicker extends View implements IOriginalColor {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.halo_color_picker);
         // Falls back to 70 pixels when the attribute is absent.
         mHaloWidth = typedArray.getDimension(R.styleable.halo_color_picker_haloWidth, 70);
+        typedArray.recycle();
         mHaloPaint = new Paint();
         mHaloPaint.setColor(Color.WHITE);
         mHaloPaint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -235,6 +236,7 @@ public class HaloColorPicker extends View implements IOriginalColor {
                 getParent().requestDisallowInterceptTouchEvent(true);
                 break;
             case MotionEvent.ACTION_MOVE:
+                LasteventY = event.getRawY();
                 if (noNeedThisEvent())
                     getParent().requestDisallowInterceptTouchEvent(false);
                 break;

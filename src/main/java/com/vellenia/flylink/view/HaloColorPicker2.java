@@ -33,7 +33,8 @@ public class HaloColorPicker2 extends View implements IOriginalColor {
     private int pointRadius = DisplayUtils.dp2px(5);
     private PointF currentPoint = new PointF();
     private PointF markerPoint = new PointF();
-    private int currentColor;
+    // White until a colour is set or picked; a later size change keeps the colour.
+    private int currentColor = WHITE;
     private Context mContext;
     private boolean isExist = true;
     Bitmap colorWheelBitmap;
@@ -50,7 +51,7 @@ public class HaloColorPicker2 extends View implements IOriginalColor {
         super(context, attrs, defStyleAttr);
         setLayerType(LAYER_TYPE_SOFTWARE, null);
         mContext = context;
-        context.obtainStyledAttributes(attrs, R.styleable.halo_color_picker);
+        context.obtainStyledAttributes(attrs, R.styleable.halo_color_picker).recycle();
         mHaloPaint = new Paint();
         mHaloPaint.setColor(Color.WHITE);
         mHaloPaint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -96,7 +97,6 @@ public class HaloColorPicker2 extends View implements IOriginalColor {
         centerWheelY = h / 2f;
         markerPoint.x = centerWheelX;
         markerPoint.y = centerWheelY;
-        currentColor = WHITE;
         changePoint(currentColor);
         // Bitmap is built after the size is known because the drawable is stretched to the full
         // view.
@@ -186,6 +186,7 @@ public class HaloColorPicker2 extends View implements IOriginalColor {
                 getParent().requestDisallowInterceptTouchEvent(true);
                 break;
             case MotionEvent.ACTION_MOVE:
+                LasteventY = event.getRawY();
                 if (noNeedThisEvent())
                     getParent().requestDisallowInterceptTouchEvent(false);
                 break;

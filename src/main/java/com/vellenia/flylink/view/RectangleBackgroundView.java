@@ -132,9 +132,9 @@ public class RectangleBackgroundView extends AppCompatTextView {
                     mTextPaint.getTextBounds(mTextContent, 0, mTextContent.length(), mTextBound);
                 }
                 // For example, 10 px padding on each side and 80 px of text gives 100, capped at
-                // widthSize.
+                // widthSize under AT_MOST (UNSPECIFIED sets no limit).
                 mWidth = getPaddingLeft() + mTextBound.width() + getPaddingRight();
-                mWidth = mWidth > widthSize ? widthSize : mWidth;
+                mWidth = mWidth > widthSize && widthModel == MeasureSpec.AT_MOST ? widthSize : mWidth;
         }
         switch (heightModel) {
             case MeasureSpec.EXACTLY:
@@ -148,7 +148,7 @@ public class RectangleBackgroundView extends AppCompatTextView {
                     mTextPaint.getTextBounds(mTextContent, 0, mTextContent.length(), mTextBound);
                 }
                 mHeight = getPaddingTop() + mTextBound.height() + getPaddingBottom();
-                mHeight = mHeight > heightSize ? heightSize : mHeight;
+                mHeight = mHeight > heightSize && heightModel == MeasureSpec.AT_MOST ? heightSize : mHeight;
         }
         //保存测量的宽高
         setMeasuredDimension(mWidth, mHeight);
@@ -167,9 +167,10 @@ public class RectangleBackgroundView extends AppCompatTextView {
     //绘制当前view
     @Override
     protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
         //绘制背景
         drawBackground(canvas);
+        super.onDraw(canvas);
+        drawText(canvas);
     }
 
     private void drawText(Canvas canvas) {
