@@ -19,8 +19,8 @@ public class App extends BaseApplication {
     private static App instance;
 
     /**
-     * Last resumed activity. It is never cleared on pause or destroy, so isCurActivity stays true
-     * for that activity after it leaves the screen.
+     * Last resumed activity. It is kept on pause, so isCurActivity stays true for that activity
+     * while no other one resumes, and cleared when it is destroyed.
      */
     private Activity topActivity;
 
@@ -62,6 +62,9 @@ public class App extends BaseApplication {
 
         @Override
         public void onActivityDestroyed(@NonNull Activity activity) {
+            if (topActivity == activity) {
+                topActivity = null;
+            }
         }
     };
 

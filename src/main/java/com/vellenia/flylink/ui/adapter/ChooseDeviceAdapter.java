@@ -62,6 +62,8 @@ public class ChooseDeviceAdapter extends RecyclerView.Adapter<ChooseDeviceAdapte
 
         // Row tint cycles through five colours by position, so row 7 uses case 2. Positions are
         // never negative, so default is never reached.
+        // Mutated first: rows from one resource share its state, and with it the tint.
+        binding.itemLl.getBackground().mutate();
         switch (position%5) {
             case 0:
                 binding.itemLl.getBackground().setTint(Color.parseColor("#98a695"));

@@ -91,6 +91,8 @@ public class ConnectedDevicesAdapter extends RecyclerView.Adapter<ConnectedDevic
 
         // The tint goes on itemCl, so the checked border on itemLl is unaffected. The five colours
         // repeat every five rows.
+        // Mutated first: rows from one resource share its state, and with it the tint.
+        binding.itemCl.getBackground().mutate();
         switch (position % 5) {
             case 0:
                 binding.itemCl.getBackground().setTint(Color.parseColor("#98a695"));

@@ -145,6 +145,8 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.View
             handler.showMore(position, bean);
         });
 
+        // Mutated first: rows from one resource share its state, and with it the tint.
+        binding.itemCl.getBackground().mutate();
         switch (position % 5) {
             case 0:
                 binding.itemCl.getBackground().setTint(Color.parseColor("#98a695"));

@@ -66,7 +66,7 @@ public class LightAdapter extends RecyclerView.Adapter<LightAdapter.ViewHolder> 
         });
         // getBg_color must be a colour string Color.parseColor accepts, such as "#98a695".
         // Otherwise binding throws IllegalArgumentException.
-        holder.ll.getBackground().setTint(Color.parseColor(item.getBg_color()));
+        holder.ll.getBackground().mutate().setTint(Color.parseColor(item.getBg_color()));
         holder.iv_ivon.setImageResource(item.getIcon_id());
         holder.tv_name.setText(item.getName());
     }

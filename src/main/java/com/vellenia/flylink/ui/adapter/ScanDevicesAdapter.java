@@ -100,6 +100,8 @@ public class ScanDevicesAdapter extends RecyclerView.Adapter<ScanDevicesAdapter.
             }
         });
 
+        // Mutated first: rows from one resource share its state, and with it the tint.
+        binding.itemLl.getBackground().mutate();
         switch (position % 5) {
             case 0:
                 binding.itemLl.getBackground().setTint(Color.parseColor("#98a695"));
