@@ -232,7 +232,7 @@ public class BleManager2Test {
     @Test
     public void dropDuringDiscoveryLeavesTheNextAttemptAlone() {
         StandInLight a = LightBench.addLight("lbf30b", A, 1);
-        LightBench.addLight("lbf30b", B, 1);
+        StandInLight b = LightBench.addLight("lbf30b", B, 1);
         StandInLight c = LightBench.addLight("lbf30b", "C0:00:00:00:00:0C", 1).ignoreConnections();
         manager.connectDevice(A);
         manager.connectDevice(B);
@@ -248,6 +248,8 @@ public class BleManager2Test {
         a.dropLink();
         run(BleManager2.Constants.DISCOVER_SERVICES_TIMEOUT);
 
+        // the drop hands the queue to B, then to C, each once
+        assertTrue(b.isConnected());
         assertEquals(1, c.connectCount());
     }
 

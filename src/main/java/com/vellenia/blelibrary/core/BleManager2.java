@@ -184,7 +184,7 @@ public class BleManager2 {
             // arrives within 2000 ms, it is dropped and the stamp is consumed, so a later
             // broadcast is handled normally.
             if (lastDisConnected.containsKey(device.getAddress())) {
-                long lastDisconnectedtime = lastDisConnected.get(device.getAddress());
+                long lastDisconnectedtime = lastDisConnected.getOrDefault(device.getAddress(), 0L);
                 if (System.currentTimeMillis() - lastDisconnectedtime < 2000) {
                     Log.d(TAG, "disConnectedCallBack: ble回调2000内已处理，不再重复处理");
                     lastDisConnected.remove(device.getAddress());
@@ -887,13 +887,18 @@ public class BleManager2 {
                             // 绑定超时，给上层反馈错误
                             String mac = gatt.getDevice().getAddress();
                             // Failed attempts keep the gatt open in the disconnected list so it
-                            // can be reused. connectNextAndRemoveCurr() drops the queue head,
-                            // whichever MAC that is. bleGattError codes used here: 2 for bond wait
+                            // can be reused. disconnectGatt() takes the MAC out of the queue, and
+                            // the next device starts only when this one was the head (the same
+                            // on the other disconnectGatt paths below). bleGattError codes used
+                            // here: 2 for bond wait
                             // timeout, 3 for discoverServices() never starting, 4 for no
                             // onServicesDiscovered within DISCOVER_SERVICES_TIMEOUT, 12 for a
                             // failed discovery status.
+                            boolean current = !conningMacList.isEmpty() && conningMacList.get(0).equals(gatt.getDevice().getAddress());
                             disconnectGatt(gatt);
-                            connectNextAndRemoveCurr();
+                            if (current) {
+                                connectDevice(true);
+                            }
                             for (BleCallback callback : mCallbackList) {
                                 callback.bleGattError(mac, 2, gatt);
                             }
@@ -915,8 +920,11 @@ public class BleManager2 {
                             Log.d(TAG, "onConnectionStateChange: gatt.discoverServices() 在" + Constants.GATT_DISCOVER_SERVICES_TIMEOUT + "ms内一直处于 false，断开连接，上报超时");
                             // 启动发现服务超时
                             String mac = gatt.getDevice().getAddress();
+                            boolean current = !conningMacList.isEmpty() && conningMacList.get(0).equals(gatt.getDevice().getAddress());
                             disconnectGatt(gatt);
-                            connectNextAndRemoveCurr();
+                            if (current) {
+                                connectDevice(true);
+                            }
                             for (BleCallback callback : mCallbackList) {
                                 callback.bleGattError(mac, 3, gatt);
                             }
@@ -960,10 +968,13 @@ public class BleManager2 {
                         });
                         Log.d(TAG, "断开 连接下一个");
                     } else {
+                        boolean current = !conningMacList.isEmpty() && conningMacList.get(0).equals(gatt.getDevice().getAddress());
                         disconnectGatt(gatt);
                         // 连接后被断开了
                         DeviceConnectedBus2.getInstance(mContext).removeDevice(gatt.getDevice().getAddress());
-                        connectNextAndRemoveCurr();
+                        if (current) {
+                            connectDevice(true);
+                        }
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -980,8 +991,11 @@ public class BleManager2 {
                     // 未知状态
                     Log.e(TAG, "onConnectionStateChange: 新状态不是断开也是不连上===== 未知状态   从未进来过");
                     lastDisConnected.put(gatt.getDevice().getAddress(), System.currentTimeMillis());
+                    boolean current = !conningMacList.isEmpty() && conningMacList.get(0).equals(gatt.getDevice().getAddress());
                     disconnectGatt(gatt);
-                    connectNextAndRemoveCurr();
+                    if (current) {
+                        connectDevice(true);
+                    }
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1041,8 +1055,11 @@ public class BleManager2 {
                     }, 50);
                 } else {
                     Log.d(TAG, "onServicesDiscovered: 发现服务失败" + gatt.getDevice().getAddress() + " status == " + status);
+                    boolean current = !conningMacList.isEmpty() && conningMacList.get(0).equals(gatt.getDevice().getAddress());
                     disconnectGatt(gatt);
-                    connectNextAndRemoveCurr();
+                    if (current) {
+                        connectDevice(true);
+                    }
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {

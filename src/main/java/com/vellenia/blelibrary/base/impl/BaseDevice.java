@@ -92,8 +92,8 @@ public abstract class BaseDevice<T> {
         public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
             Log.d(TAG, "onMtuChanged mtu设置回调 : " + gatt.getDevice().getAddress() + " 新的mtu: " + mtu + " status: " + status+String.valueOf(this));
             super.onMtuChanged(gatt, mtu, status);
-            mHandler.removeMessages(WATH_SET_MTU);
             if (gatt.getDevice().getAddress().equals(mMac)) {
+                mHandler.removeMessages(WATH_SET_MTU);
                 Log.d(TAG, "onMtuChanged: " + gatt.getDevice().getAddress() + " mtu: " + mtu + " status: " + status+String.valueOf(this));
                 if (status == BluetoothGatt.GATT_SUCCESS) {
                     // The MTU is only ever lowered to the negotiated value, never raised. A device
