@@ -40,7 +40,8 @@ public class HaloColorPicker extends View implements IOriginalColor {
     private PointF markerPoint = new PointF();
     //从左往右：红、紫、蓝、青、绿、黄、红
     private int[] mColors = new int[]{0xffFF0000, 0xffFF00FF, 0xff0000FF, 0xff00FFFF, 0xff00FF00, 0xffFFFF00, 0xffFF0000};
-    private int currentColor;
+    // White until a colour is set or picked; a later size change keeps the colour.
+    private int currentColor = WHITE;
     private Context mContext;
     private boolean isExist = true;
     Bitmap colorWheelBitmap;
@@ -110,7 +111,7 @@ public class HaloColorPicker extends View implements IOriginalColor {
         markerPoint.x = centerWheelX;
         markerPoint.y = centerWheelY;
         // White has saturation 0, so changePoint puts the marker at the centre.
-        mHaloColor = currentColor = WHITE;
+        mHaloColor = currentColor;
         changePoint(currentColor);
         // This must run after mRadius and markerPoint are set, because the gradient and the colour
         // read-back both use them.
