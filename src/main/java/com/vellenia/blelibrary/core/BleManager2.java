@@ -666,28 +666,6 @@ public class BleManager2 {
     private String lastConnMac = "";
 
     /**
-     * 本次连接无论成功或失败，连接下一个
-     */
-    private void connectNextAndRemoveCurr() {
-        // Removes index 0 whatever MAC it holds, then connects the new head if there is one.
-        Log.d(TAG, "connectNextAndRemoveCurr: 连接下一个 当前 ：" + String.join(",",conningMacList));
-        if (conningMacList.isEmpty()) {
-            connecting = false;
-            return;
-        }
-        try {
-            conningMacList.remove(0);
-        } catch (Exception ex) {
-        }
-        if (conningMacList.isEmpty()) {
-            connecting = false;
-            return;
-        }
-        Log.d(TAG, "connectNextAndRemoveCurr: 连接下一个 最新要连接的 ：" + String.join(",",conningMacList));
-        connectDevice(true);
-    }
-
-    /**
      * The head of conningMacList is the device being connected. isScanTimeOut true forces a new
      * attempt even while connecting is set; timeout, failure and next-device paths rely on this.
      */

@@ -17,7 +17,6 @@ import com.vellenia.net.util.ContextUtil;
 import com.vellenia.net.util.SessionUtil;
 import com.vellenia.net.util.UseLogUtil;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
