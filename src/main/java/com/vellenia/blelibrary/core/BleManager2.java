@@ -665,6 +665,11 @@ public class BleManager2 {
     }
     private String lastConnMac = "";
 
+    /** True when mac is the head of conningMacList, the device being connected now. */
+    private boolean isConnectingHead(String mac) {
+        return !conningMacList.isEmpty() && conningMacList.get(0).equals(mac);
+    }
+
     /**
      * The head of conningMacList is the device being connected. isScanTimeOut true forces a new
      * attempt even while connecting is set; timeout, failure and next-device paths rely on this.
@@ -793,7 +798,7 @@ public class BleManager2 {
                         });
                     } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                         lastDisConnected.put(mac, System.currentTimeMillis());
-                        boolean current = !conningMacList.isEmpty() && conningMacList.get(0).equals(mac);
+                        boolean current = isConnectingHead(mac);
                         conningMacList.remove(mac);
                         connecting = false;
                         if (current) {
@@ -868,11 +873,10 @@ public class BleManager2 {
                             // can be reused. disconnectGatt() takes the MAC out of the queue, and
                             // the next device starts only when this one was the head (the same
                             // on the other disconnectGatt paths below). bleGattError codes used
-                            // here: 2 for bond wait
-                            // timeout, 3 for discoverServices() never starting, 4 for no
-                            // onServicesDiscovered within DISCOVER_SERVICES_TIMEOUT, 12 for a
-                            // failed discovery status.
-                            boolean current = !conningMacList.isEmpty() && conningMacList.get(0).equals(gatt.getDevice().getAddress());
+                            // here: 2 for bond wait timeout, 3 for discoverServices() never
+                            // starting, 4 for no onServicesDiscovered within
+                            // DISCOVER_SERVICES_TIMEOUT, 12 for a failed discovery status.
+                            boolean current = isConnectingHead(mac);
                             disconnectGatt(gatt);
                             if (current) {
                                 connectDevice(true);
@@ -898,7 +902,7 @@ public class BleManager2 {
                             Log.d(TAG, "onConnectionStateChange: gatt.discoverServices() 在" + Constants.GATT_DISCOVER_SERVICES_TIMEOUT + "ms内一直处于 false，断开连接，上报超时");
                             // 启动发现服务超时
                             String mac = gatt.getDevice().getAddress();
-                            boolean current = !conningMacList.isEmpty() && conningMacList.get(0).equals(gatt.getDevice().getAddress());
+                            boolean current = isConnectingHead(mac);
                             disconnectGatt(gatt);
                             if (current) {
                                 connectDevice(true);
@@ -946,7 +950,7 @@ public class BleManager2 {
                         });
                         Log.d(TAG, "断开 连接下一个");
                     } else {
-                        boolean current = !conningMacList.isEmpty() && conningMacList.get(0).equals(gatt.getDevice().getAddress());
+                        boolean current = isConnectingHead(gatt.getDevice().getAddress());
                         disconnectGatt(gatt);
                         // 连接后被断开了
                         DeviceConnectedBus2.getInstance(mContext).removeDevice(gatt.getDevice().getAddress());
@@ -969,7 +973,7 @@ public class BleManager2 {
                     // 未知状态
                     Log.e(TAG, "onConnectionStateChange: 新状态不是断开也是不连上===== 未知状态   从未进来过");
                     lastDisConnected.put(gatt.getDevice().getAddress(), System.currentTimeMillis());
-                    boolean current = !conningMacList.isEmpty() && conningMacList.get(0).equals(gatt.getDevice().getAddress());
+                    boolean current = isConnectingHead(gatt.getDevice().getAddress());
                     disconnectGatt(gatt);
                     if (current) {
                         connectDevice(true);
@@ -1022,7 +1026,7 @@ public class BleManager2 {
                         @Override
                         public void run() {
                             Log.d(TAG, "发现服务后50ms 连接下一个");
-                            if (!conningMacList.isEmpty() && conningMacList.get(0).equals(gatt.getDevice().getAddress())) {
+                            if (isConnectingHead(gatt.getDevice().getAddress())) {
                                 conningMacList.remove(0);
                             }
                             connectDevice(true);
@@ -1033,7 +1037,7 @@ public class BleManager2 {
                     }, 50);
                 } else {
                     Log.d(TAG, "onServicesDiscovered: 发现服务失败" + gatt.getDevice().getAddress() + " status == " + status);
-                    boolean current = !conningMacList.isEmpty() && conningMacList.get(0).equals(gatt.getDevice().getAddress());
+                    boolean current = isConnectingHead(gatt.getDevice().getAddress());
                     disconnectGatt(gatt);
                     if (current) {
                         connectDevice(true);
