@@ -151,8 +151,7 @@ public class OtaPresenter2 {
                 Log.e(TAG, "otaViewModel getOtaStateMLD onChanged: " + otaState.getState());
                 // Reconnect states return here, before the numeric state dispatch below.
                 if (otaState instanceof OTAReconnect) {
-                    OTAReconnect reconnect = (OTAReconnect) otaState;
-                    Log.e(TAG, "otaViewModel getOtaStateMLD onChanged OTAReconnect: " + reconnect);
+                    Log.e(TAG, "otaViewModel getOtaStateMLD onChanged OTAReconnect: " + otaState);
                     return;
                 }
                 // State 0 is cast to OTAEnd without an instanceof check.
