@@ -23,8 +23,6 @@ import com.jieli.otasdk.viewmodel.ConnectViewModel;
 import com.jieli.otasdk.viewmodel.OTAViewModel;
 import com.vellenia.blelibrary.core.BleManager2;
 
-import java.util.Locale;
-
 /**
  * Singleton that wires a connect view model and an OTA view model to observers, and routes
  * BleManager2's extension GATT callback to BleManager's callback. destroySelf() drops the
@@ -175,7 +173,6 @@ public class OtaPresenter2 {
                             // Code 16392 returns before the end-of-upgrade log. Code 1048575 and
                             // other codes still reach that log.
                             if (end.getCode() == 16392) return;
-                            String msg = String.format(Locale.getDefault(), "code:%d, %s", end.getCode(), end.getMessage());
                             break;
                     }
                     Log.e(TAG, "otaViewModel getOtaStateMLD onChanged: OTA_STATE_IDLE 结束升级");
