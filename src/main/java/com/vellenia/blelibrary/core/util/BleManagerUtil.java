@@ -41,24 +41,24 @@ public class BleManagerUtil {
         //当超过5次
         long currentTimeMs = System.currentTimeMillis();
         // With fewer than 5 recorded scans there is no delay and no pruning.
-        if (scanTimeMSList.size() < 5) {
+        if (scanTimeMSList.size() < BleManager2.Constants.SCANOFTEN_RANG_TIMES) {
             return delayMS;
         }
 
         if (scanTimeMSList.size() > 0) {
             //清理32秒之前的
             while (scanTimeMSList.size() > 0 &&
-                    currentTimeMs - scanTimeMSList.get(0) > 32000) {
+                    currentTimeMs - scanTimeMSList.get(0) > BleManager2.Constants.SCANOFTEN_RANG_MS) {
                 // Dropping from the front removes the oldest entries first, because entries are
                 // appended in time order.
                 scanTimeMSList.remove(0);
             }
 
             //32秒内有达到5次扫描，则要延迟扫描时间
-            if (scanTimeMSList.size() >= 5) {
+            if (scanTimeMSList.size() >= BleManager2.Constants.SCANOFTEN_RANG_TIMES) {
                 // If the oldest scan left in the window was 20000 ms ago, the result is 12000 ms,
                 // when it leaves the 32-second window.
-                int subMs = (int) (32000 - (currentTimeMs - scanTimeMSList.get(0)));
+                int subMs = (int) (BleManager2.Constants.SCANOFTEN_RANG_MS - (currentTimeMs - scanTimeMSList.get(0)));
                 if (subMs > 0) {
                     delayMS = subMs;
                 }
