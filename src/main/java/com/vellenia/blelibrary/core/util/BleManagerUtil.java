@@ -151,15 +151,13 @@ public class BleManagerUtil {
     public static boolean refreshDeviceCache(BluetoothGatt gatt) {
         if (gatt == null) return false;
         try {
-            BluetoothGatt localBluetoothGatt = gatt;
             // refresh is not public BluetoothGatt API, so it is reached by reflection. Any failure
             // returns false.
-            Method localMethod = localBluetoothGatt.getClass().getMethod("refresh");
-            if (localMethod != null) {
-                boolean bool = ((Boolean) localMethod.invoke(localBluetoothGatt)).booleanValue();
-                return bool;
+            Method refresh = gatt.getClass().getMethod("refresh");
+            if (refresh != null) {
+                return (Boolean) refresh.invoke(gatt);
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
             Log.i(TAG, "An exception occured while refreshing device");
         }
         return false;
