@@ -83,7 +83,7 @@ public class BleManager2 {
             // Clears the scanning flag only after more than 10 s without an update, and only when
             // lastscaningStateTime is non-zero. stopScan() and scanDevice() set it to 0, which
             // disables this reset. The system scanner is not stopped here.
-            if (lastscaningStateTime > 0 && System.currentTimeMillis() - lastscaningStateTime > 10000) {
+            if (lastscaningStateTime > 0 && System.currentTimeMillis() - lastscaningStateTime > Constants.SCAN_DISCOVERD_DEVICEERR_TIME) {
                 scaningState = false;
                 resetScanRunnableTime = System.currentTimeMillis();
                 lastscaningStateTime = System.currentTimeMillis();
