@@ -708,13 +708,12 @@ public abstract class MainActivity extends AppCompatActivity {
 
                 if (shouldDiscover) {
                     // Devices already upgraded in this process are skipped.
-                    if (otaedMac.contains(device.getAddress().toString())) {
+                    if (otaedMac.contains(device.getAddress())) {
                         return;
                     }
-                    int isBonded = device.getBondState();
-                    // 12 is BOND_BONDED, so bonded devices are skipped. Scanning stops before the
-                    // connection attempt, so only one device is handled at a time.
-                    if (isBonded != 12) {
+                    // Bonded devices are skipped. Scanning stops before the connection attempt, so
+                    // only one device is handled at a time.
+                    if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
                         mBluetoothLeService.getBluetoothAdapter().stopLeScan(mLeScanCallback);
                         tryConnDevices++;
                         connectDevice(device.getAddress());
