@@ -199,18 +199,18 @@ public abstract class MainActivity extends AppCompatActivity {
                     setBlockIndex(1);
                     // The block number is read back from the first two bytes of the packet just
                     // written, low byte first: bytes 0x2C, 0x01 give 300.
-                    int nBlokers = (int) ConversionUitl.buildUint16(
+                    int currentIndex = (int) ConversionUitl.buildUint16(
                             characteristic.getValue()[1],
                             characteristic.getValue()[0]);
-                    if (nBlokers % 50 == 0) {
-                        Log.e(TAG, "onCharacteristicWrite 已发送 nBlocks ：" + nBlokers);
+                    if (currentIndex % 50 == 0) {
+                        Log.e(TAG, "onCharacteristicWrite 已发送 nBlocks ：" + currentIndex);
                     }
 
                     // Integer division truncates before rounding. With 400 blocks, block 150 shows
                     // 37 and the last block, index 399, would show only 99, so that one is forced
                     // to 100.
-                    int progress = Math.round(nBlokers * 100 / otaFileBlockInfo.nBlocks);
-                    if (nBlokers == otaFileBlockInfo.nBlocks - 1) {
+                    int progress = Math.round(currentIndex * 100 / otaFileBlockInfo.nBlocks);
+                    if (currentIndex == otaFileBlockInfo.nBlocks - 1) {
                         progress = 100;
                     }
 
@@ -219,7 +219,7 @@ public abstract class MainActivity extends AppCompatActivity {
 
                     // The last block index is nBlocks - 1. Its acknowledgement counts the device
                     // as upgraded and passes its address to otaFinish.
-                    if (nBlokers == otaFileBlockInfo.nBlocks - 1) {
+                    if (currentIndex == otaFileBlockInfo.nBlocks - 1) {
                         Log.e(TAG, "发送完成发送完成!");
                         Log.e(TAG, "发送完成发送完成!");
                         Log.e(TAG, "发送完成发送完成!");
@@ -412,15 +412,15 @@ public abstract class MainActivity extends AppCompatActivity {
             Log.e(TAG, "校验BIN数据长度错误");
             return;
         }
-        long a = ConversionUitl.buildUint16(data[1], data[0]);
-        Log.e(TAG, "get back data blockReq: " + a + ", nBlocks:" + otaFileBlockInfo.nBlocks);
+        long blockReq = ConversionUitl.buildUint16(data[1], data[0]);
+        Log.e(TAG, "get back data blockReq: " + blockReq + ", nBlocks:" + otaFileBlockInfo.nBlocks);
 
         // The two bytes the device sends back are the block number it wants next, low byte first.
         // Any other request moves the send position there. A request equal to nBlocks means every
         // block arrived, also when the send thread already ended programming.
-        if (otaFileBlockInfo.nBlocks == 0 || otaFileBlockInfo.nBlocks != a) {
+        if (otaFileBlockInfo.nBlocks == 0 || otaFileBlockInfo.nBlocks != blockReq) {
             //special case: the very first packet sent out.
-            if (a == 0 && !otaIsReady) {
+            if (blockReq == 0 && !otaIsReady) {
                 otaIsReady = true;
             }
 
@@ -428,9 +428,9 @@ public abstract class MainActivity extends AppCompatActivity {
             // Held so that otaBlock, which runs under the same lock, never reads a block number
             // and a byte offset from two different moves.
             mLock.lock();
-            otaFileBlockInfo.iBlocks = a;
+            otaFileBlockInfo.iBlocks = blockReq;
             // Each block carries 16 file bytes, so block 10 starts at byte offset 160.
-            otaFileBlockInfo.iBytes = a * 16;
+            otaFileBlockInfo.iBytes = blockReq * 16;
             // After a jump, pacing drops to at most one block per 50 ms. OadRunnable then shortens
             // the delay by 1 ms per block down to 2 ms, which takes about 48 blocks.
             if (delayTimeMS < 50) {
