@@ -71,7 +71,7 @@ public abstract class MainActivity extends AppCompatActivity {
     protected OtaFileBlockInfo otaFileBlockInfo;
     private long lastStartScan;
     @Deprecated
-    Handler mHander = new Handler() {
+    Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -110,7 +110,7 @@ public abstract class MainActivity extends AppCompatActivity {
                             openBluetooth();
                             break;
                         case BluetoothAdapter.STATE_ON:
-                            mHander.sendEmptyMessage(WHAT_SCANT);
+                            mHandler.sendEmptyMessage(WHAT_SCANT);
                             break;
                     }
                     break;
@@ -130,7 +130,7 @@ public abstract class MainActivity extends AppCompatActivity {
                 // 连接失败，重新搜索
                 mProgramming = false;
                 Log.e(TAG, "重新开始搜索");
-                mHander.sendEmptyMessage(WHAT_SCANT);
+                mHandler.sendEmptyMessage(WHAT_SCANT);
             }
         }
 
@@ -264,7 +264,7 @@ public abstract class MainActivity extends AppCompatActivity {
     };
 
     protected void sameVersion() {
-        mHander.sendEmptyMessage(WHAT_SCANT);
+        mHandler.sendEmptyMessage(WHAT_SCANT);
     }
 
     protected void bluetoothLeServiceDisconnected() {}
@@ -626,7 +626,7 @@ public abstract class MainActivity extends AppCompatActivity {
         Message message = new Message();
         message.obj = msg;
         message.what = wait;
-        mHander.sendMessage(message);
+        mHandler.sendMessage(message);
     }
 
     protected void setStatusInfo(String msg) {
@@ -655,7 +655,7 @@ public abstract class MainActivity extends AppCompatActivity {
                 setStatusInfo("开始搜索");
                 isReScaned = false;
                 // 500ms内没有扫描结果，则关闭蓝牙重启
-                mHander.postDelayed(new Runnable() {
+                mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (!isReScaned) {
@@ -729,7 +729,7 @@ public abstract class MainActivity extends AppCompatActivity {
 
             mBluetoothLeService.disconnect();
             showMessage("连接失败");
-            mHander.sendEmptyMessage(WHAT_SCANT);
+            mHandler.sendEmptyMessage(WHAT_SCANT);
         }
     }
 
@@ -752,7 +752,7 @@ public abstract class MainActivity extends AppCompatActivity {
                 finish();
                 return;
             }
-            mBluetoothLeService.setHandler(mHander);
+            mBluetoothLeService.setHandler(mHandler);
             BluetoothLeService.setOtaCallback(otaCallback);
 
             bluetoothLeServiceInitSecc();
@@ -860,7 +860,7 @@ public abstract class MainActivity extends AppCompatActivity {
             public void run() {
                 while (!isDestroyed()) {
                     if (tongjiTV != null) {
-                        mHander.sendEmptyMessage(WHAT_TONGJI);
+                        mHandler.sendEmptyMessage(WHAT_TONGJI);
                     }
 
                     try {
@@ -895,7 +895,7 @@ public abstract class MainActivity extends AppCompatActivity {
         findViewById(R.id.startOta).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mHander.sendEmptyMessage(WHAT_SCANT);
+                mHandler.sendEmptyMessage(WHAT_SCANT);
             }
         });
         findViewById(R.id.versionTv).setOnClickListener(new View.OnClickListener() {
