@@ -126,8 +126,8 @@ public class BluetoothLeOtaHelper {
         if (!isAssetsFile) {
             uri = Uri.fromFile(file);
         }
-        boolean b = otaFileInfo.setFileBuffer(cxt, isAssetsFile, fileName, uri);
-        if (b) {
+        boolean fileOk = otaFileInfo.setFileBuffer(cxt, isAssetsFile, fileName, uri);
+        if (fileOk) {
             // fileReady is reported before the services are checked. A true here can still be
             // followed by gattReady(false).
             otaCallback.fileReady(gatt ,true);//准备OTA升级的数据包已OK
@@ -164,14 +164,14 @@ public class BluetoothLeOtaHelper {
 
             // The block index is the first two bytes of the written value, with byte 1 as the high
             // byte.
-            int currnetIndex = (int) ConversionUitl.buildUint16(characteristic.getValue()[1], characteristic.getValue()[0]);
-            if (currnetIndex % 50 == 0) {
-                Log.e(TAG, "onCharacteristicWrite 已发送 nBlocks ：" + currnetIndex);
+            int currentIndex = (int) ConversionUitl.buildUint16(characteristic.getValue()[1], characteristic.getValue()[0]);
+            if (currentIndex % 50 == 0) {
+                Log.e(TAG, "onCharacteristicWrite 已发送 nBlocks ：" + currentIndex);
             }
             // Integer division rounds down before Math.round sees the value. For example, index
             // 199 of 200 blocks gives 99, which is why the last index is forced to 100 below.
-            int rate = Math.round((currnetIndex * 100 / gattOtaInfoMap.get(gatt).otaFileBlockInfo.nBlocks));
-            if ((long)currnetIndex == gattOtaInfoMap.get(gatt).otaFileBlockInfo.nBlocks-1) {
+            int rate = Math.round((currentIndex * 100 / gattOtaInfoMap.get(gatt).otaFileBlockInfo.nBlocks));
+            if (currentIndex == gattOtaInfoMap.get(gatt).otaFileBlockInfo.nBlocks-1) {
                 rate = 100;
             }
             if (otaCallback != null) {
@@ -181,7 +181,7 @@ public class BluetoothLeOtaHelper {
 
             // This only means the last block was written. Whether the device accepts the image is
             // reported separately.
-            if ((long) currnetIndex == gattOtaInfoMap.get(gatt).otaFileBlockInfo.nBlocks-1) {//发送完成之后，不一定升级成功，要检验，后续处理
+            if (currentIndex == gattOtaInfoMap.get(gatt).otaFileBlockInfo.nBlocks-1) {//发送完成之后，不一定升级成功，要检验，后续处理
                 Log.e(TAG, "===发送完成发送完成!");
                 if (otaCallback != null) {
                     otaCallback.otaFinish(gatt,true);
@@ -229,9 +229,9 @@ public class BluetoothLeOtaHelper {
         //分析设备版本号和升级文件版本号，判断是否可以升级
         String[] deviceVersion = analysisDeviceVersion(value);
         Log.e(TAG, "===onNotifyData:版本号: " + Arrays.toString(deviceVersion));
-        boolean b = contrastVersion(deviceVersion, gattOtaInfoMap.get(gatt).otaFileInfo);
+        boolean canOta = contrastVersion(deviceVersion, gattOtaInfoMap.get(gatt).otaFileInfo);
         if (otaCallback != null) {
-            otaCallback.versionCanOta(gatt,b);
+            otaCallback.versionCanOta(gatt,canOta);
         }
     }
 
