@@ -34,13 +34,13 @@ public class GattOtaInfo {
      * total.
      */
     private byte mOadBuffer[] = new byte[18];
-    private BluetoothLeOtaHelper bluetoothLeOtaService;
+    private BluetoothLeOtaHelper otaHelper;
     private BluetoothGatt gatt;
     private OtaCallback callback;
 
-    public void analysisOTAReceivedData(BluetoothGatt mBluetoothGatt, BluetoothLeOtaHelper bluetoothLeOtaService, OtaCallback callback, byte[] v) {
+    public void analysisOTAReceivedData(BluetoothGatt mBluetoothGatt, BluetoothLeOtaHelper otaHelper, OtaCallback callback, byte[] v) {
         this.gatt = mBluetoothGatt;
-        this.bluetoothLeOtaService = bluetoothLeOtaService;
+        this.otaHelper = otaHelper;
         this.callback = callback;
         // The first two bytes of v give the block number the device asks for. A shorter v throws
         // before any state changes.
@@ -127,7 +127,7 @@ public class GattOtaInfo {
                         // The lock keeps iBlocks and iBytes from changing between building and
                         // writing a block.
                         mLock.lock();
-                        otaBlock(gatt, bluetoothLeOtaService);
+                        otaBlock(gatt, otaHelper);
                         mLock.unlock();
                         i++;
                         if (delayTimeMS > 2)
@@ -148,7 +148,7 @@ public class GattOtaInfo {
     /**
      * 发送块编号和文件数据
      */
-    private void otaBlock(BluetoothGatt mBluetoothGatt, BluetoothLeOtaHelper bluetoothLeOtaService) {
+    private void otaBlock(BluetoothGatt mBluetoothGatt, BluetoothLeOtaHelper otaHelper) {
         // Logs only every 50th block to limit output.
         if (otaFileBlockInfo.iBlocks % 50 == 0)
             Log.e(TAG, "otaBlock... iBlocks:" + otaFileBlockInfo.iBlocks +
