@@ -248,7 +248,7 @@ public class GattOtaInfo {
 
         @Override
         public void run() {
-            otaFileBlockInfo.iTimeElapsed += 1000;
+            otaFileBlockInfo.iTimeElapsed += TIMER_INTERVAL;
         }
     }
 }
