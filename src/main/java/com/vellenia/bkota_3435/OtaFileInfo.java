@@ -205,11 +205,6 @@ public class OtaFileInfo {
         // The type flag is bytes 8 to 11 of the header.
         System.arraycopy(otaData, 8, picFlagByte, 0, 4);
 
-        String temStr1 = String.format("%02X ", picFlagByte[0]);
-        String temStr2 = String.format("%02X ", picFlagByte[1]);
-        String temStr3 = String.format("%02X ", picFlagByte[2]);
-        String temStr4 = String.format("%02X", picFlagByte[3]);
-
         int type;
         // All four bytes equal to 0x42 give type 1. All four equal to 0x53 give type 2. Anything
         // else gives 0.
