@@ -93,8 +93,8 @@ public abstract class BaseStartActivity extends AppCompatActivity {
         Configuration configuration = this.getResources().getConfiguration();
         // Uses the country of the first locale; only "CN" gets the dialog, and cancelling it
         // finishes the activity.
-        String lang = configuration.getLocales().get(0).getCountry();
-        if (lang.contains("CN")){
+        String country = configuration.getLocales().get(0).getCountry();
+        if (country.contains("CN")){
             DialogPyUtil.showPy(this, new DialogPyUtil.IPyCallback() {
                 @Override
                 public void sure() {
