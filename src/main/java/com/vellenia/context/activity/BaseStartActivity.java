@@ -140,8 +140,7 @@ public abstract class BaseStartActivity extends AppCompatActivity {
     private boolean isGpsEnable() {
         LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
         if (locationManager != null) {
-            boolean isOpenGPS = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-            return isOpenGPS;
+            return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         }
         return false;
     }
@@ -195,7 +194,7 @@ public abstract class BaseStartActivity extends AppCompatActivity {
                         // 检查蓝牙是否已启用
                         if (!bluetoothAdapter.isEnabled()) {
                             // 启用蓝牙
-                            Intent enableBtIntent = new Intent(android.bluetooth.BluetoothAdapter.ACTION_REQUEST_ENABLE);
+                            Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                             // Its result reaches onActivityResult, which restarts openBluetooth
                             // and asks for the permissions again before goInLogic.
                             startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
