@@ -96,11 +96,10 @@ public class LocationUtil {
         // here.
         Location location = locationManager.getLastKnownLocation(provide);
         if (null != location) {
-            final Location finalLocation = location;
             // Coordinates are stored before the district lookup, so getLocation can return them
             // even if the district request never completes.
-            SPUtil.putString(LATITUDE, finalLocation.getLatitude() + "");
-            SPUtil.putString(LONGITUDE, finalLocation.getLongitude() + "");
+            SPUtil.putString(LATITUDE, location.getLatitude() + "");
+            SPUtil.putString(LONGITUDE, location.getLongitude() + "");
             // 本地保存过的直接使用，没保存的获取最新的
             District district = getFromSp(location.getLatitude(), location.getLongitude());
             // The district request is asynchronous. The object returned below still carries a null
@@ -114,7 +113,7 @@ public class LocationUtil {
                         District district = ReBean.getBean(data, District.class);
                         // The key is built from the same coordinates, so getFromSp finds this
                         // entry next time.
-                        SPUtil.putString(getKey(finalLocation.getLatitude(), finalLocation.getLongitude()),
+                        SPUtil.putString(getKey(location.getLatitude(), location.getLongitude()),
                                 StrUtil.objToStr(district));
                     }
                 });
