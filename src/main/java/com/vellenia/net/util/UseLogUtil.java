@@ -59,7 +59,7 @@ public class UseLogUtil {
         appUsedLog.setVersionNo(ContextUtil.getAppVersion());
         // The log is saved before uploading, so a failed or skipped upload leaves it for the next
         // addUserLogLocalStore.
-        SPUtil.putString("userLog", ReBean.getDateGson().toJson(appUsedLog).toString());// 保存到本地，防止请求失败
+        SPUtil.putString("userLog", ReBean.getDateGson().toJson(appUsedLog));// 保存到本地，防止请求失败
         addUseLog(appUsedLog, true);
     }
 
