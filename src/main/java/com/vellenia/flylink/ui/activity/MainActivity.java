@@ -314,14 +314,14 @@ public class MainActivity extends BaseActivity implements IBleCheck {
                     // A group device is kept only when the inner loop reaches the last connected
                     // device without a MAC match. A match breaks out early. Example: connected A,
                     // B and group A, C leaves only C.
-                    for(DeviceInfoBean travalve :groupInfoBean.getDevices()) {
+                    for(DeviceInfoBean groupDevice :groupInfoBean.getDevices()) {
                         for (int i = 0;i < Constant.connectedDevices.size();i++) {
-                            SjtyBleDevice currolBean = Constant.connectedDevices.get(i);
+                            SjtyBleDevice connectedDevice = Constant.connectedDevices.get(i);
                             //如果还有没有连接的在添加
-                            if(!travalve.getMacAddress().equals(currolBean.getMacAddress())) {
+                            if(!groupDevice.getMacAddress().equals(connectedDevice.getMacAddress())) {
                                 //如果当前设备已上所有重复，且不是其中一个重复说明还没连接
                                 if(i == Constant.connectedDevices.size() - 1) {
-                                    result.add(travalve);
+                                    result.add(groupDevice);
                                 }
                             }else break;
                         }
@@ -338,8 +338,8 @@ public class MainActivity extends BaseActivity implements IBleCheck {
                 //过滤出存在的设备
                 List<DeviceInfoBean> result2 = new ArrayList<>();
                 for(DeviceInfoBean reDevice : result) {
-                    for(DeviceInfoBean connectedDevice : devicesList) {
-                        if(reDevice.getMacAddress().equals(connectedDevice.getMacAddress())) {
+                    for(DeviceInfoBean scannedDevice : devicesList) {
+                        if(reDevice.getMacAddress().equals(scannedDevice.getMacAddress())) {
                             result2.add(reDevice);
                             break;
                         }
@@ -408,15 +408,15 @@ public class MainActivity extends BaseActivity implements IBleCheck {
             }
 
             @Override
-            public void changePower(boolean isOpen) {
-                // 1 means on. The dark background shows for on, the light one for off.
-                centerType = isOpen?1:2;
+            public void changePower(boolean close) {
+                // 1 means off: the button then turns the lights on and shows the dark background.
+                centerType = close?1:2;
                 binding.ivCenter.setBackgroundColor(ContextCompat.getColor(MainActivity.this,centerType == 1?R.color.btn_dark:R.color.btn_light));
             }
 
             @Override
-            public void changeStateBar(boolean isOpen) {
-                changeColor(isOpen?Color.parseColor("#e4e5e0"):Color.WHITE);
+            public void changeStateBar(boolean colorWheel) {
+                changeColor(colorWheel?Color.parseColor("#e4e5e0"):Color.WHITE);
             }
         };
         // Listeners are not part of saved state, so restored fragments get the current activity's
@@ -626,8 +626,8 @@ public class MainActivity extends BaseActivity implements IBleCheck {
         }
         // A MAC already in connectedDevices is not added twice.
         if(!Constant.connectedDevices.isEmpty()) {
-            for(SjtyBleDevice currol : Constant.connectedDevices) {
-                if(currol.getMacAddress().equals(connectBean.getMacAddress())) {
+            for(SjtyBleDevice connectedDevice : Constant.connectedDevices) {
+                if(connectedDevice.getMacAddress().equals(connectBean.getMacAddress())) {
                     connectDevice(isScan);
                     return;
                 }
@@ -784,8 +784,8 @@ public class MainActivity extends BaseActivity implements IBleCheck {
      */
     private void toast(String text) {
         View toastRoot = getLayoutInflater().inflate(R.layout.view_custom_toast, null);
-        ((TextView) toastRoot.findViewById(R.id.message)).setText(text);
         TextView message = toastRoot.findViewById(R.id.message);
+        message.setText(text);
         message.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         Toast toast = new Toast(getApplicationContext());
         toast.setGravity(Gravity.BOTTOM, 0, 300);
@@ -855,40 +855,40 @@ public class MainActivity extends BaseActivity implements IBleCheck {
                 }
 
                 //1. 创建对象
-                DeviceInfoBean translate = new DeviceInfoBean(name,device.getAddress(),false);
-                translate.setVersion(((scanRecord[5] & 0xFF) * 256) + (scanRecord[4] & 0xFF));
+                DeviceInfoBean newDevice = new DeviceInfoBean(name,device.getAddress(),false);
+                newDevice.setVersion(((scanRecord[5] & 0xFF) * 256) + (scanRecord[4] & 0xFF));
 
                 //判断当前mac在不在连接集合中
                 if (!Constant.connectedDevices.isEmpty()) {
                     for(SjtyBleDevice box :Constant.connectedDevices) {
-                        if(box.getMacAddress().equals(translate.getMacAddress())) {
-                            translate.setConnected(true);
+                        if(box.getMacAddress().equals(newDevice.getMacAddress())) {
+                            newDevice.setConnected(true);
                             break;
                         }
                     }
                 }
                 //设置别名
-                translate.setAlias(getString(R.string.alias_default));
+                newDevice.setAlias(getString(R.string.alias_default));
                 List<AliasBean> aliasList = SPUtils.getAliasList();
                 if(!aliasList.isEmpty()) {
                     for (int i = 0;i<aliasList.size();i++) {
                         AliasBean bean = aliasList.get(i);
-                        if(bean.getMacAddress().equals(translate.getMacAddress())) {
-                            translate.setAlias(bean.getAlias());
+                        if(bean.getMacAddress().equals(newDevice.getMacAddress())) {
+                            newDevice.setAlias(bean.getAlias());
                             break;
                         }
                         // A new MAC is appended with the default alias only after every stored
                         // entry has been checked. The alias list is saved on each new device.
                         if(i == aliasList.size() - 1) {
-                            aliasList.add(new AliasBean(translate.getAlias(),translate.getMacAddress()));
+                            aliasList.add(new AliasBean(newDevice.getAlias(),newDevice.getMacAddress()));
                         }
                     }
                 }else {
-                    aliasList.add(new AliasBean(translate.getAlias(),translate.getMacAddress()));
+                    aliasList.add(new AliasBean(newDevice.getAlias(),newDevice.getMacAddress()));
                 }
                 SPUtils.putAliasList(aliasList);
                 //List中没有此对象
-                devicesList.add(translate);
+                devicesList.add(newDevice);
                 scanDialogRefresh(false);
             }
         }
