@@ -64,7 +64,7 @@ public class OtaActivity extends BaseActivity {
     //进入当前页面，打开传过来的需要升级的设备
     private OtaUpdateBean mandatoryBean;
     private boolean isMandatoryUpgrade;//是否强制升级的设备
-    private boolean isOtaFail = false;//升级进度是否已达100%，为true时断开连接不视为失败
+    private boolean isOtaComplete = false;//升级进度是否已达100%，为true时断开连接不视为失败
 
     private Dialog loadingDialog;
 
@@ -317,8 +317,8 @@ public class OtaActivity extends BaseActivity {
                     Log.e(TAG, "设备连接状态：" + deviceConnection.getState());
                     switch (deviceConnection.getState()) {
                         case 0://断开连接
-                            if (!isOtaFail) {
-                                upgradleFailed();
+                            if (!isOtaComplete) {
+                                upgradeFailed();
                             }
                             break;
                         case 1:
@@ -361,13 +361,13 @@ public class OtaActivity extends BaseActivity {
                                 break;
                             case 1048575://用户取消升级
                                 Log.e(TAG, "升级取消");
-                                upgradleFailed();
+                                upgradeFailed();
                                 break;
                             case 16392://该错误码不处理
                                 return;
                             default:
                                 Log.e(TAG, "升级失败: " + String.format(Locale.getDefault(), "code:%d, %s", otaEnd.getCode(), otaEnd.getMessage()));
-                                upgradleFailed();
+                                upgradeFailed();
                                 break;
                         }
                         Log.e(TAG, "otaViewModel getOtaStateMLD onChanged: OTA_STATE_IDLE 结束升级");
@@ -384,7 +384,7 @@ public class OtaActivity extends BaseActivity {
                         if (mOtaFileCheckProgressDialog.isAdded()) {
                             mOtaFileCheckProgressDialog.setProgress(otaWorking.getType() == 0, progress);
                         }
-                        isOtaFail = progress == 100;
+                        isOtaComplete = progress == 100;
                         Log.e(TAG, "otaViewModel getOtaStateMLD onChanged: OTA_STATE_WORKING 升级中， 进度：" + progress + ", 类型:" + otaWorking.getType());
                     } else if (otaState.getState() == 3) {//重连中
                         Log.e(TAG, "otaViewModel getOtaStateMLD onChanged: OTA_STATE_RECONNECT 重连中");
@@ -410,7 +410,7 @@ public class OtaActivity extends BaseActivity {
         OtaPresenter2.getInstance(getApplication()).startOta(filePath);
     }
 
-    private void upgradleFailed() {
+    private void upgradeFailed() {
         if (mOtaFileCheckProgressDialog != null && mOtaFileCheckProgressDialog.isAdded()) {
             mOtaFileCheckProgressDialog.dismiss();
         }
@@ -442,14 +442,13 @@ public class OtaActivity extends BaseActivity {
     private void toast(String message) {
         @SuppressLint("InflateParams")
         View layout = getLayoutInflater().inflate(R.layout.view_custom_toast, null);
-        TextView tv = (TextView) layout.findViewById(R.id.message);
+        TextView tv = layout.findViewById(R.id.message);
         tv.setText(message);
         tv.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 
         Toast toast = new Toast(getApplicationContext());
         toast.setGravity(Gravity.BOTTOM, 0, 300);
-        //toast显示时长，0为LENGTH_SHORT
-        toast.setDuration(0);
+        toast.setDuration(Toast.LENGTH_SHORT);
         toast.setView(layout);
         toast.show();
     }

@@ -34,7 +34,7 @@ public class UpdaterDeviceAdapter extends RecyclerView.Adapter<UpdaterDeviceAdap
     }
 
     public interface UpdateDeviceCallBack {
-        void onLoadFile(int position, OtaUpdateBean otaFactory);
+        void onLoadFile(int position, OtaUpdateBean bean);
     }
 
     private final boolean isUpdate;
@@ -71,12 +71,12 @@ public class UpdaterDeviceAdapter extends RecyclerView.Adapter<UpdaterDeviceAdap
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        final OtaUpdateBean otaFactoryBean = list.get(position);
-        holder.binding.tvName.setText(otaFactoryBean.getName());
+        final OtaUpdateBean bean = list.get(position);
+        holder.binding.tvName.setText(bean.getName());
         holder.binding.itemIvCheck.setVisibility(isUpdate ? View.VISIBLE : View.GONE);
-        holder.binding.tvLoad.setVisibility((otaFactoryBean.getFilePath() != null && !otaFactoryBean.getFilePath().isEmpty()) || isUpdate ? View.GONE : View.VISIBLE);
-        holder.binding.tvLoad.setText(otaFactoryBean.getFilePath() == null ? R.string.load_ota : R.string.no_need_update);
-        holder.binding.tvLoad.setBackgroundColor(Color.argb(otaFactoryBean.getFilePath() == null ? 0xFF : 0x4D, 0, 0, 0));
+        holder.binding.tvLoad.setVisibility((bean.getFilePath() != null && !bean.getFilePath().isEmpty()) || isUpdate ? View.GONE : View.VISIBLE);
+        holder.binding.tvLoad.setText(bean.getFilePath() == null ? R.string.load_ota : R.string.no_need_update);
+        holder.binding.tvLoad.setBackgroundColor(Color.argb(bean.getFilePath() == null ? 0xFF : 0x4D, 0, 0, 0));
         holder.binding.itemIvCheck.setImageResource(selectedIndex == position ? R.drawable.baseline_check_circle_outline_24 : R.drawable.outline_circle_24);
         holder.binding.getRoot().setOnClickListener(v -> {
             if (!isUpdate) {
@@ -95,10 +95,10 @@ public class UpdaterDeviceAdapter extends RecyclerView.Adapter<UpdaterDeviceAdap
             }
         });
         holder.binding.tvLoad.setOnClickListener(v -> {
-            if (callBack == null || otaFactoryBean.getFilePath() != null) {
+            if (callBack == null || bean.getFilePath() != null) {
                 return;
             }
-            callBack.onLoadFile(position, otaFactoryBean);
+            callBack.onLoadFile(position, bean);
         });
     }
 
@@ -110,9 +110,9 @@ public class UpdaterDeviceAdapter extends RecyclerView.Adapter<UpdaterDeviceAdap
     public static class ViewHolder extends RecyclerView.ViewHolder {
         private ItemUpdateDeviceBinding binding;
 
-        public ViewHolder(ItemUpdateDeviceBinding itemView) {
-            super(itemView.getRoot());
-            binding = itemView;
+        public ViewHolder(ItemUpdateDeviceBinding binding) {
+            super(binding.getRoot());
+            this.binding = binding;
         }
     }
 }

@@ -56,14 +56,14 @@ public class OtaFileCheckProgressDialog extends DialogFragment {
         mProgress.setText(string);
     }
 
-    public void setProgress(boolean b, int progress) {
+    public void setProgress(boolean isVerifying, int progress) {
         this.progress = progress;
         if (mSeekBar != null) {
             mSeekBar.setProgress(progress);
         }
         if (mProgress != null) {
             String value;
-            if (b) {
+            if (isVerifying) {
                 value = String.format(getResources().getString(R.string.verifying_files), progress);
             } else {
                 value = String.format(getResources().getString(R.string.upgrade_files), progress);

@@ -44,7 +44,7 @@ public class OtaStatusDialog extends DialogFragment {
         WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.BOTTOM;
         params.width = (int) (getResources().getDisplayMetrics().widthPixels * 0.9);
-        params.height = -2;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(params);
         window.setBackgroundDrawableResource(R.color.transparent);
         setCancelable(false);
