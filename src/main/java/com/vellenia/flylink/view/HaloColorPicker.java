@@ -39,7 +39,7 @@ public class HaloColorPicker extends View implements IOriginalColor {
     private PointF currentPoint = new PointF();
     private PointF markerPoint = new PointF();
     //从左往右：红、紫、蓝、青、绿、黄、红
-    private int[] mColors = new int[]{0xffFF0000, 0xffFF00FF, 0xff0000FF, 0xff00FFFF, 0xff00FF00, 0xffFFFF00, 0xffFF0000};
+    private int[] mColors = new int[]{RED, PURPLE, BLUE, CYAN, GREEN, YELLOW, RED};
     // White until a colour is set or picked; a later size change keeps the colour.
     private int currentColor = WHITE;
     private Context mContext;
@@ -167,7 +167,7 @@ public class HaloColorPicker extends View implements IOriginalColor {
         // 13 stops at 30° steps with hue falling: 0, 330, 300 … 30, 0. Moving clockwise on screen
         // lowers the hue, which matches getColorAtPoint and changePoint.
         int colorCount = 12;
-        int colorAngleStep = 360 / 12;
+        int colorAngleStep = 360 / colorCount;
         int colors[] = new int[colorCount + 1];
         float hsv[] = new float[]{0f, 1f, 1f};
         for (int i = 0; i < colors.length; i++) {
@@ -180,7 +180,7 @@ public class HaloColorPicker extends View implements IOriginalColor {
         SweepGradient sweepGradient = new SweepGradient(width / 2, height / 2, colors, null);
         // White at the centre fading to transparent at the rim, drawn over the sweep. Saturation
         // therefore rises from 0 at the centre to 1 at the edge.
-        RadialGradient radialGradient = new RadialGradient(width / 2, height / 2, mRadius, 0xFFFFFFFF, 0x00FFFFFF, Shader.TileMode.CLAMP);
+        RadialGradient radialGradient = new RadialGradient(width / 2, height / 2, mRadius, WHITE, 0x00FFFFFF, Shader.TileMode.CLAMP);
         ComposeShader composeShader = new ComposeShader(sweepGradient, radialGradient, PorterDuff.Mode.SRC_OVER);
 
         mPaint.setShader(composeShader);

@@ -104,11 +104,11 @@ public class HaloColorPicker2 extends View implements IOriginalColor {
     }
 
     public Bitmap getBitmap(int width,int height){
-        Drawable resId = ContextCompat.getDrawable(getContext(), R.mipmap.rgb_bg);
+        Drawable drawable = ContextCompat.getDrawable(getContext(), R.mipmap.rgb_bg);
         // Only bitmap and vector drawables are drawn. Any other type leaves a fully transparent
         // bitmap.
-        Drawable bitmapDrawable = resId instanceof BitmapDrawable ? resId : null;
-        bitmapDrawable = resId instanceof VectorDrawable ? resId : bitmapDrawable;
+        Drawable bitmapDrawable = drawable instanceof BitmapDrawable ? drawable : null;
+        bitmapDrawable = drawable instanceof VectorDrawable ? drawable : bitmapDrawable;
         Bitmap bitmap =  Bitmap.createBitmap(width,height,Bitmap.Config.ARGB_8888);
         if(bitmapDrawable == null){
             return bitmap;

@@ -76,8 +76,8 @@ public class RectangleBackgroundView extends AppCompatTextView {
         mSelectColor = typedArray.getColor(R.styleable.RectangleBackgroundView_select_color, Color.WHITE);
         mUnSelectColor = typedArray.getColor(R.styleable.RectangleBackgroundView_unselect_color, context.getColor(R.color.black));
         isCircle = typedArray.getBoolean(R.styleable.RectangleBackgroundView_circle_rect_view, false);
-        mType = typedArray.getInteger(R.styleable.RectangleBackgroundView_type, 0);
-        PAINT_STYLE = typedArray.getInteger(R.styleable.RectangleBackgroundView_text_paint_style, 0);
+        mType = typedArray.getInteger(R.styleable.RectangleBackgroundView_type, TYPE_DEFAULT);
+        PAINT_STYLE = typedArray.getInteger(R.styleable.RectangleBackgroundView_text_paint_style, INNER_RECT);
 
         typedArray.recycle();
 
@@ -156,12 +156,12 @@ public class RectangleBackgroundView extends AppCompatTextView {
 
     //尺寸变化时记录新的宽高
     @Override
-    protected void onSizeChanged(int w0, int h0, int w1, int h1) {
-        super.onSizeChanged(w0, h0, w1, h1);
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         // Keeps mWidth and mHeight equal to the laid-out size; drawing reads these fields rather
         // than getWidth().
-        mWidth = w0;
-        mHeight = h0;
+        mWidth = w;
+        mHeight = h;
     }
 
     //绘制当前view
