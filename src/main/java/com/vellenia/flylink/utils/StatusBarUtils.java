@@ -70,9 +70,9 @@ public class StatusBarUtils {
 		int option = decorView.getSystemUiVisibility();
 
 		if (shouldLight) {
-			option |= 0x00002000;
+			option |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
 		} else {
-			option &= ~0x00002000;
+			option &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
 		}
 
 		decorView.setSystemUiVisibility(option);

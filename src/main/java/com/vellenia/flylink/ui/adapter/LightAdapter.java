@@ -67,7 +67,7 @@ public class LightAdapter extends RecyclerView.Adapter<LightAdapter.ViewHolder> 
         // getBg_color must be a colour string Color.parseColor accepts, such as "#98a695".
         // Otherwise binding throws IllegalArgumentException.
         holder.ll.getBackground().mutate().setTint(Color.parseColor(item.getBg_color()));
-        holder.iv_ivon.setImageResource(item.getIcon_id());
+        holder.iv_icon.setImageResource(item.getIcon_id());
         holder.tv_name.setText(item.getName());
     }
 
@@ -95,14 +95,14 @@ public class LightAdapter extends RecyclerView.Adapter<LightAdapter.ViewHolder> 
     class ViewHolder extends RecyclerView.ViewHolder {
 
         private ConstraintLayout ll;
-        private ImageView iv_ivon;
+        private ImageView iv_icon;
         private ImageView iv_bg;
         private TextView tv_name;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
             ll = itemView.findViewById(R.id.ll);
-            iv_ivon = itemView.findViewById(R.id.iv_icon);
+            iv_icon = itemView.findViewById(R.id.iv_icon);
             iv_bg = itemView.findViewById(R.id.iv_bg);
             tv_name = itemView.findViewById(R.id.tv_name);
         }
