@@ -363,8 +363,8 @@ public class LightControlFragment extends Fragment {
                 // 命名
                 presetInfoBean.setName(name);
                 // 亮度
-                int mBtP = binding.brightnessSeekbar.getProgress();
-                presetInfoBean.setBrightness(mBtP);
+                int brightness = binding.brightnessSeekbar.getProgress();
+                presetInfoBean.setBrightness(brightness);
                 // 色温
                 int tempP = binding.sbColorTemp.getProgress();
                 int gmP = binding.gmSeekbar.getProgress();
@@ -372,8 +372,8 @@ public class LightControlFragment extends Fragment {
                 // 特殊
                 presetInfoBean.setSpecial(adapter.getSelectedPosition(), binding.speedSeekbar.getProgress());
                 // RGB
-                int mRGB = binding.haloColorPicker.getCurrentColor();
-                presetInfoBean.setRgb(Color.red(mRGB), Color.green(mRGB), Color.blue(mRGB));
+                int rgb = binding.haloColorPicker.getCurrentColor();
+                presetInfoBean.setRgb(Color.red(rgb), Color.green(rgb), Color.blue(rgb));
 
                 // The whole stored list is read, appended to and written back. Names are not
                 // checked, so duplicate names are kept.
@@ -492,8 +492,7 @@ public class LightControlFragment extends Fragment {
      */
     private int countColorTempNumK(int progress) {
         // Each progress step is 100 K from a base of 2700 K, so progress 0 shows 2700.
-        int colorTempK = 2700 + progress * 100;
-        return colorTempK;
+        return 2700 + progress * 100;
     }
 
     // 设置seekbar
@@ -530,10 +529,10 @@ public class LightControlFragment extends Fragment {
             super.handleMessage(msg);
             // Every message kind refreshes the brightness label and power button first. Brightness
             // 0 tells the host the light is off.
-            int mBtP = binding.brightnessSeekbar.getProgress();
-            binding.tvBrightnessValue.setText("" + mBtP);
+            int brightness = binding.brightnessSeekbar.getProgress();
+            binding.tvBrightnessValue.setText("" + brightness);
             // 关灯开灯按钮
-            handler.changePower(mBtP == 0);
+            handler.changePower(brightness == 0);
 
             // 色温 && 绿品
             int tempP = binding.sbColorTemp.getProgress();
@@ -545,7 +544,7 @@ public class LightControlFragment extends Fragment {
                             // The device receives Kelvin rather than progress, e.g. progress 29
                             // sends 5600. The two labels are only refreshed when at least one
                             // device is connected.
-                            item.setColorTemp(countColorTempNumK(tempP), mBtP, gmP, true);
+                            item.setColorTemp(countColorTempNumK(tempP), brightness, gmP, true);
                         }
                         binding.tvGmValue.setText("" + countGM(gmP));
                         // 色温值
@@ -557,9 +556,9 @@ public class LightControlFragment extends Fragment {
                     if (!connectedDevices.isEmpty()) {
                         // RGB is always read from the first picker. changeRgb() copies the second
                         // picker's colour into it, so either wheel ends up here.
-                        int mRGB = binding.haloColorPicker.getCurrentColor();
+                        int rgb = binding.haloColorPicker.getCurrentColor();
                         for (SjtyBleDevice item : connectedDevices) {
-                            item.setRGB(mBtP, Color.red(mRGB), Color.green(mRGB), Color.blue(mRGB), true);
+                            item.setRGB(brightness, Color.red(rgb), Color.green(rgb), Color.blue(rgb), true);
                         }
                     }
                     break;
@@ -571,7 +570,7 @@ public class LightControlFragment extends Fragment {
                             // The device gets the zero-based adapter position plus one, e.g. the
                             // first effect is sent as 1, together with the current colour
                             // temperature in Kelvin.
-                            item.setSpecial(adapter.getSelectedPosition() + 1, mBtP, countColorTempNumK(tempP), speed, true);
+                            item.setSpecial(adapter.getSelectedPosition() + 1, brightness, countColorTempNumK(tempP), speed, true);
                         }
                     }
                     binding.tvSpeedValue.setText("" + speed);
@@ -667,8 +666,7 @@ public class LightControlFragment extends Fragment {
     }
 
     private List<PresetInfoBean> getPresetList() {
-        List<PresetInfoBean> list = SPUtils.getPresetList();
-        return list;
+        return SPUtils.getPresetList();
     }
 
     @Override
