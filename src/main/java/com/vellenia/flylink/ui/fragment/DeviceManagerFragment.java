@@ -307,10 +307,10 @@ public class DeviceManagerFragment extends Fragment {
     }
 
     private void intentActivity(String name, boolean isCreate) {
-        Intent intent1 = new Intent(getActivity(), CtrlGroupActivity.class);
-        intent1.putExtra("name", name);
-        intent1.putExtra("isCreate", isCreate);
-        startActivityForResult(intent1, REQUEST_REFRESH_LIST);
+        Intent intent = new Intent(getActivity(), CtrlGroupActivity.class);
+        intent.putExtra("name", name);
+        intent.putExtra("isCreate", isCreate);
+        startActivityForResult(intent, REQUEST_REFRESH_LIST);
     }
 
     @Override
