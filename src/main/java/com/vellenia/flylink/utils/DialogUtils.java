@@ -53,15 +53,15 @@ public class DialogUtils {
             dialogCallback.cancel("");
         });
         savePresetView.findViewById(R.id.dialog_btn_confirm).setOnClickListener(v -> {
-            String title1 = editText.getText().toString();
+            String text = editText.getText().toString();
             // Only an exactly empty input is rejected; whitespace is not trimmed. The dialog stays
             // open and no callback runs.
-            if (title1.isEmpty()) {
+            if (text.isEmpty()) {
                 Log.i("DialogUtils", "保存标题为空");
                 return;
             }
             savePresetDialog.dismiss();
-            dialogCallback.suerBack(title1);
+            dialogCallback.suerBack(text);
         });
         savePresetDialog.setContentView(savePresetView);
         // Only outside touches are blocked. The back key can still cancel the dialog, and then
@@ -96,10 +96,10 @@ public class DialogUtils {
     /**
      * 设置dialog占用屏幕的宽高比 0-1.0 设置-1代表不修改该项
      * @param dialog
-     * @param wPrecent
-     * @param hPrecent
+     * @param wPercent
+     * @param hPercent
      */
-    public static void setWH(Dialog dialog, double wPrecent, double hPrecent) {
+    public static void setWH(Dialog dialog, double wPercent, double hPercent) {
         Window dialogWindow = dialog.getWindow();
         // Without a window the call does nothing, and the background is not changed either.
         if (dialogWindow == null) {
@@ -109,11 +109,11 @@ public class DialogUtils {
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         // -1 means leave this dimension unchanged. Example: 0.7 on a 1080 px wide screen gives 756
         // px.
-        if (wPrecent != -1) {
-            lp.width = (int) (DisplayUtils.getScreenWidth() * wPrecent);
+        if (wPercent != -1) {
+            lp.width = (int) (DisplayUtils.getScreenWidth() * wPercent);
         }
-        if (hPrecent != -1) {
-            lp.height = (int) (DisplayUtils.getScreenHeight() * hPrecent);
+        if (hPercent != -1) {
+            lp.height = (int) (DisplayUtils.getScreenHeight() * hPercent);
         }
         dialogWindow.setAttributes(lp);
     }
@@ -121,9 +121,9 @@ public class DialogUtils {
     /**
      * 设置dialog占用屏幕的宽高比 高度自适应
      * @param dialog
-     * @param wPrecent
+     * @param wPercent
      */
-    public static void setW(Dialog dialog, double wPrecent) {
-        setWH(dialog, wPrecent, -1);
+    public static void setW(Dialog dialog, double wPercent) {
+        setWH(dialog, wPercent, -1);
     }
 }
