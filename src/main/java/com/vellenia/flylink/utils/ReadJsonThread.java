@@ -46,7 +46,6 @@ public class ReadJsonThread extends Thread {
         String string;
         StringBuilder specialBuilder;
         StringBuilder light2Builder;
-        System.currentTimeMillis();
 
         List<Light> specialLightList = new ArrayList<>();
         List<Light> lightList = new ArrayList<>();
@@ -110,11 +109,11 @@ public class ReadJsonThread extends Thread {
                 JSONArray jsonArray1 = keyMap1.getJSONArray("light2");
 
                 for (int i = 0; i < jsonArray1.length(); i++) {
-                    JSONObject specialObject = jsonArray1.getJSONObject(i);
-                    int id = specialObject.getInt("id");
-                    String name = specialObject.getString("name");
-                    String icon_id = specialObject.getString("icon_id");
-                    String bg_id = specialObject.getString("bg_id");
+                    JSONObject lightObject = jsonArray1.getJSONObject(i);
+                    int id = lightObject.getInt("id");
+                    String name = lightObject.getString("name");
+                    String icon_id = lightObject.getString("icon_id");
+                    String bg_id = lightObject.getString("bg_id");
                     Log.e(TAG,"-----------------------");
 
                     int nameId = mContext.getResources().getIdentifier(name, "string", mContext.getPackageName());
