@@ -22,8 +22,8 @@ import java.util.UUID;
 public class OtaNetFileUtil {
     private static final String TAG = "OtaNetFileUtil";
 
-    public static void getOtas(String productId, Context context, NetOtaCallBack callBack) {
-        getOtas(true, null, productId, context, callBack);
+    public static void getOtas(String prodSub, Context context, NetOtaCallBack callBack) {
+        getOtas(true, null, prodSub, context, callBack);
     }
 
     private static void getOtas(boolean down, String productId, String prodSub, Context context, NetOtaCallBack callBack) {
@@ -198,7 +198,7 @@ public class OtaNetFileUtil {
 
         void onSuccess();
 
-        void back(boolean file, OtaFactory factory, String file2);
+        void back(boolean needDownload, OtaFactory factory, String filePath);
 
         void onProgress(int progress);
     }
