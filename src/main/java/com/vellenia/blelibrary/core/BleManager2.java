@@ -670,6 +670,15 @@ public class BleManager2 {
         return !conningMacList.isEmpty() && conningMacList.get(0).equals(mac);
     }
 
+    /** disconnectGatt(gatt), then the next queued device when gatt's was the one being connected. */
+    private void disconnectGattAndConnectNext(BluetoothGatt gatt) {
+        boolean current = isConnectingHead(gatt.getDevice().getAddress());
+        disconnectGatt(gatt);
+        if (current) {
+            connectDevice(true);
+        }
+    }
+
     /**
      * The head of conningMacList is the device being connected. isScanTimeOut true forces a new
      * attempt even while connecting is set; timeout, failure and next-device paths rely on this.
@@ -876,11 +885,7 @@ public class BleManager2 {
                             // here: 2 for bond wait timeout, 3 for discoverServices() never
                             // starting, 4 for no onServicesDiscovered within
                             // DISCOVER_SERVICES_TIMEOUT, 12 for a failed discovery status.
-                            boolean current = isConnectingHead(mac);
-                            disconnectGatt(gatt);
-                            if (current) {
-                                connectDevice(true);
-                            }
+                            disconnectGattAndConnectNext(gatt);
                             for (BleCallback callback : mCallbackList) {
                                 callback.bleGattError(mac, 2, gatt);
                             }
@@ -902,11 +907,7 @@ public class BleManager2 {
                             Log.d(TAG, "onConnectionStateChange: gatt.discoverServices() 在" + Constants.GATT_DISCOVER_SERVICES_TIMEOUT + "ms内一直处于 false，断开连接，上报超时");
                             // 启动发现服务超时
                             String mac = gatt.getDevice().getAddress();
-                            boolean current = isConnectingHead(mac);
-                            disconnectGatt(gatt);
-                            if (current) {
-                                connectDevice(true);
-                            }
+                            disconnectGattAndConnectNext(gatt);
                             for (BleCallback callback : mCallbackList) {
                                 callback.bleGattError(mac, 3, gatt);
                             }
@@ -950,6 +951,8 @@ public class BleManager2 {
                         });
                         Log.d(TAG, "断开 连接下一个");
                     } else {
+                        // Not disconnectGattAndConnectNext: the bus drops this light before the
+                        // next one starts.
                         boolean current = isConnectingHead(gatt.getDevice().getAddress());
                         disconnectGatt(gatt);
                         // 连接后被断开了
@@ -973,11 +976,7 @@ public class BleManager2 {
                     // 未知状态
                     Log.e(TAG, "onConnectionStateChange: 新状态不是断开也是不连上===== 未知状态   从未进来过");
                     lastDisConnected.put(gatt.getDevice().getAddress(), System.currentTimeMillis());
-                    boolean current = isConnectingHead(gatt.getDevice().getAddress());
-                    disconnectGatt(gatt);
-                    if (current) {
-                        connectDevice(true);
-                    }
+                    disconnectGattAndConnectNext(gatt);
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1037,11 +1036,7 @@ public class BleManager2 {
                     }, 50);
                 } else {
                     Log.d(TAG, "onServicesDiscovered: 发现服务失败" + gatt.getDevice().getAddress() + " status == " + status);
-                    boolean current = isConnectingHead(gatt.getDevice().getAddress());
-                    disconnectGatt(gatt);
-                    if (current) {
-                        connectDevice(true);
-                    }
+                    disconnectGattAndConnectNext(gatt);
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
