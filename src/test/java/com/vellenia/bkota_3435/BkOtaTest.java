@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
@@ -20,11 +19,13 @@ import com.vellenia.bkota_3435.ota.GattOtaInfo;
 import com.vellenia.host.BkLight;
 import com.vellenia.start.BkExample.OtaScreen;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -35,13 +36,23 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class BkOtaTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private final ArrayList<ActivityController<OtaScreen>> screens = new ArrayList<>();
+
+    /** Each screen's statistics thread posts to the main looper until the screen is destroyed. */
+    @After
+    public void destroyScreens() {
+        for (ActivityController<OtaScreen> screen : screens) {
+            screen.destroy();
+        }
+    }
 
     private OtaScreen start(String binName, ArrayList<String> names, String uuid, boolean resume) {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         MainActivity.startThisChildren(caller, OtaScreen.class, binName, names, uuid);
-        Intent intent = shadowOf(caller).getNextStartedActivity();
-        return resume ? Robolectric.buildActivity(OtaScreen.class, intent).setup().get()
-                : Robolectric.buildActivity(OtaScreen.class, intent).create().get();
+        ActivityController<OtaScreen> screen = Robolectric.buildActivity(OtaScreen.class,
+                shadowOf(caller).getNextStartedActivity());
+        screens.add(screen);
+        return resume ? screen.setup().get() : screen.create().get();
     }
 
     @Test
